@@ -23,8 +23,9 @@ import com.google.android.gms.fitness.request.DataReadRequest;
 import com.google.android.gms.fitness.result.DataReadResult;
 import com.drabevan.red_folder.phonegap.plugin.backgroundservice.sample.MyService;
 
+import calories.CalorieCalculator;
+
 import j0.ActivityTypeMapper;
-import j0.CalorieCalculator;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -147,11 +148,11 @@ public class GoogleFitIntentService extends IntentService {
 			}
 			// Each await may take up to one minute, which is longer than the 30 second wait in
 			// insertWorkout. The insert can still be running when that wait ends.
-			Status insertStatus1 = Fitness.HistoryApi.insertData(apiClient, dataSetActivity).await(1, TimeUnit.MINUTES);
+			com.google.android.gms.common.api.Status insertStatus1 = Fitness.HistoryApi.insertData(apiClient, dataSetActivity).await(1, TimeUnit.MINUTES);
 			// The calorie and BMR statuses default to the activity status so a skipped insert does
 			// not fail the combined success check below.
-			Status insertStatus2 = insertStatus1;
-			Status insertStatus3 = insertStatus1;
+			com.google.android.gms.common.api.Status insertStatus2 = insertStatus1;
+			com.google.android.gms.common.api.Status insertStatus3 = insertStatus1;
 			
 			// The BMR set is only considered when the calorie set has points; both are filled
 			// together, and only when active calories are enabled.
@@ -309,7 +310,7 @@ public class GoogleFitIntentService extends IntentService {
 						.createDataPoint()
 						.setTimestamp(startTime, TimeUnit.MILLISECONDS);
 				
-				float bmrPerDay = new CalorieCalculator().calculateBmrPerDay(this.personalDetails);
+				float bmrPerDay = new CalorieCalculator().computeBmr(this.personalDetails);
 				Log.d(TAG, "BMR = " + bmrPerDay + " Cal/day");
 				
 				dataPointBMR.getValue(Field.FIELD_CALORIES).setFloat(bmrPerDay);				

@@ -14,12 +14,12 @@ import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
-import workout.WorkoutConfig;
+import com.solbezo.shared.PresetDetails;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import preset.PresetListLoader;
+import presets.PresetListLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +67,7 @@ public class ListenerServiceFromWear extends WearableListenerService {
 
                             //Packs all the required preset data into one Data Item
                             final PresetListLoader presetListLoader = new PresetListLoader(getApplicationContext()); // Load the workouts
-                            ArrayList<String> presetDetailsList = presetListLoader.loadPresetDetails();
+                            ArrayList<String> presetDetailsList = presetListLoader.getPresetDetails();
 
                             DataMap dataMap = dataMapRequest.getDataMap();
                             dataMap.putStringArrayList("presetDetailsList", presetDetailsList);
@@ -107,17 +107,17 @@ public class ListenerServiceFromWear extends WearableListenerService {
             if (logEnabled) Log.d(logTag, "onMessageReceived: " + messPath);
 
             byte[] workoutByteArray = messageEvent.getData();
-            WorkoutConfig tmpWorkoutConfig; // Holder object for a workout
+            PresetDetails tmpWorkoutConfig; // Holder object for a workout
             JSONObject jsonObject;
             try {
                 String jsonToReturn = new String(workoutByteArray, "UTF-8");
                 // Parsing first means malformed or non-JSON data falls into the catch and never
                 // starts the service.
                 jsonObject = new JSONObject(jsonToReturn);
-                tmpWorkoutConfig = new WorkoutConfig(jsonObject);
+                tmpWorkoutConfig = new PresetDetails(jsonObject);
 
                 if (logEnabled)
-                    Log.i(logTag, "Start preset: " + tmpWorkoutConfig.getName());
+                    Log.i(logTag, "Start preset: " + tmpWorkoutConfig.getmName());
 
 
                 Intent myService = new Intent("com.drabevan.red_folder.phonegap.plugin.backgroundservice.sample.MyService");

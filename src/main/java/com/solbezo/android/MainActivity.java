@@ -25,7 +25,9 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import broadcast.LocalBroadcaster;
+import android.support.v4.content.LocalBroadcastManager;
+
+import app.AppState;
 
 import license.LicenseCallback;
 import license.LicenseObfuscator;
@@ -94,14 +96,14 @@ public class MainActivity extends CordovaActivity {
 				}
 			}
 		};
-		final IntentFilter filter = new IntentFilter(getString(R.string.actionDeepLink));
-		LocalBroadcaster.getInstance(this).registerReceiver(deepLinkReceiver, filter);
+		final IntentFilter filter = new IntentFilter(getString(R.string.action_deep_link));
+		LocalBroadcastManager.getInstance(this).registerReceiver(deepLinkReceiver, filter);
 	}
 
 	private void unregisterDeepLinkReceiver() {
 		Log.d("BasicSessions", "Unregistering App Invite Deep Link Receiver...");
 		if (deepLinkReceiver != null) {
-			LocalBroadcaster.getInstance(this).unregisterReceiver(deepLinkReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(deepLinkReceiver);
 		}
 	}
 
@@ -367,7 +369,7 @@ public class MainActivity extends CordovaActivity {
 			if (resultCode == RESULT_OK) {
 				// Get the invitation IDs of all sent messages
 				final String[] ids = AppInviteInvitation.getInvitationIds(resultCode, intent);
-				Log.d("BasicSessions", getString(R.string.sent_invitations_count, ids.length));
+				Log.d("BasicSessions", getString(R.string.sent_invitations_fmt, ids.length));
 			} else {
 				Toast.makeText(getApplicationContext(), getString(R.string.send_failed), Toast.LENGTH_SHORT).show();
 			}
@@ -505,18 +507,20 @@ public class MainActivity extends CordovaActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		AppState.setApplicationInForeground(false);
 		final Intent i = new Intent("com.solbezo.android.onPause");
-		LocalBroadcaster.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		AppState.setApplicationInForeground(true);
 		checkPlayServices();
 
 		// let js activity know we have resumed
 		final Intent i = new Intent("com.solbezo.android.onResume");
-		LocalBroadcaster.getInstance(this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 	}
 
 	/**
@@ -767,7 +771,7 @@ public class MainActivity extends CordovaActivity {
 			if (isFinishing())
 				return;
 
-			String.format(getString(R.string.license_error), errorCode);
+			String.format(getString(R.string.application_error), errorCode);
 		}
 
 		@Override

@@ -30,14 +30,15 @@ import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.solbezo.android.MainActivity;
 import com.solbezo.android.R;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.jaredrummler.android.processes.models.AndroidProcess;
 
 import app.IconListAdapter;
 import app.AppState;
-import broadcast.LocalBroadcaster;
 import calories.CalorieCalculator;
-import processes.RunningAppsProvider;
 import presets.PresetListLoader;
 
 import java.io.File;
@@ -637,7 +638,7 @@ public class CustomNativeAccess extends CordovaPlugin {
         Log.d(TAG, "In getEstimatedCalories(..)");
 
         CalorieCalculator calorieCalculator = new CalorieCalculator();
-        String[] estimatedCalories = calorieCalculator.estimateCalories(personalData, activityTypesData);
+        String[] estimatedCalories = calorieCalculator.estimateCalories(activityTypesData, personalData);
         Log.d(TAG, "Estimated Active Calories = " + estimatedCalories[0]);
         Log.d(TAG, "Estimated Inactive Calories = " + estimatedCalories[1]);
 
@@ -868,7 +869,7 @@ public class CustomNativeAccess extends CordovaPlugin {
         Log.d(TAG, "Registering mLocalBroadCastReceiver..");
         // Timer service events arrive only through LocalBroadcaster, not through the system
         // broadcast registered above.
-        LocalBroadcaster.getInstance(baseContext).registerReceiver(
+        LocalBroadcastManager.getInstance(baseContext).registerReceiver(
                 mLocalBroadCastReceiver,
                 mLocalIntentFilter);
 
@@ -897,7 +898,7 @@ public class CustomNativeAccess extends CordovaPlugin {
         baseContext.unregisterReceiver(mBroadCastReceiver);
 
         Log.d(TAG, "Unregistering mLocalBroadCastReceiver..");
-        LocalBroadcaster.getInstance(baseContext).unregisterReceiver(mLocalBroadCastReceiver);
+        LocalBroadcastManager.getInstance(baseContext).unregisterReceiver(mLocalBroadCastReceiver);
 
         callbackContext.success();
     } // end - method() unregisterBR( CallbackContext)
@@ -1168,13 +1169,12 @@ public class CustomNativeAccess extends CordovaPlugin {
                 "-----------------------------------------\n";
 
 
-        RunningAppsProvider.init(context.getApplicationContext());
-        List<AndroidAppProcess> apps = RunningAppsProvider.getRunningAppProcesses();
+        List<AndroidAppProcess> apps = AndroidProcesses.getRunningAppProcesses();
         int i = 0;
         for (AndroidProcess app : apps) {
             i++;
             // Running apps are numbered from 1.
-            msg += (i) + ". " + app.b + "\n";
+            msg += (i) + ". " + app.name + "\n";
         }
 
         // Every entry in the "solbezo" preferences is written into the report, so anything

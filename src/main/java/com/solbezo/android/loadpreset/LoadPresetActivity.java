@@ -25,8 +25,9 @@ import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.solbezo.android.R;
 import com.solbezo.android.WearAppState;
-import com.solbezo.shared.CalorieEstimtor;
 import com.solbezo.shared.PresetDetails;
+
+import calories.CalorieCalculator;
 
 import java.util.Arrays;
 import java.util.List;
@@ -318,9 +319,9 @@ public class LoadPresetActivity extends Activity {
                     workoutDetailsJSON.put("includeRest", presetDetails.getmIncludeRest());
                     workoutDetailsJSON.put("enableLastRest", presetDetails.getmEnableLastRest());
 
-                    CalorieEstimtor calorieEstimtor = new CalorieEstimtor();
+                    CalorieCalculator calorieCalculator = new CalorieCalculator();
                     // Only the first element of the returned array is shown.
-                    String activeCalories = calorieEstimtor.getEstimatedCaloriesForWorkout(workoutDetailsJSON, personalDetailsJSON)[0];
+                    String activeCalories = calorieCalculator.estimateCalories(workoutDetailsJSON, personalDetailsJSON)[0];
                     mCalTextView.setText(activeCalories + " Cal");
 
                     // An intensity other than low, medium or high keeps the image from the layout

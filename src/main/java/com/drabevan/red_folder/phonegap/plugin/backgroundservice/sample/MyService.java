@@ -40,13 +40,13 @@ import com.solbezo.android.GoogleFitIntentService;
 import com.solbezo.android.MainActivity;
 import com.drabevan.red_folder.phonegap.plugin.backgroundservice.BackgroundServiceBase;
 
-import appstate.AppState;
+import app.AppState;
 
-import workout.WorkoutConfig;
+import com.solbezo.shared.PresetDetails;
 
 import assets.PropertiesLoader;
 
-import z.a_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -68,7 +68,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
 
     private MediaPlayer mediaPlayer;
     private TextToSpeech tts = null; // Used to play text in text to speech
-    private SoundHelper soundHelper;
+    private WorkoutAudioPlayer soundHelper;
 
     private NotificationManager notificationManager;
 
@@ -153,10 +153,10 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
         intensity = "medium";
 
         statusJson = new JSONObject();
-        soundHelper = new SoundHelper(this);
+        soundHelper = new WorkoutAudioPlayer(this);
     }
 
-    public void setMediaPlayer(MediaPlayer mediaPlayer) {
+    public void setmMediaPlayer(MediaPlayer mediaPlayer) {
         this.mediaPlayer = mediaPlayer;
     }
 
@@ -164,7 +164,22 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
         return currentRound;
     }
 
-    public Boolean getEnableAf() {
+    /** Round numbers are spoken with the start cue when the next-round alert is on. */
+    public boolean isRoundAnnounced() {
+        return nextRoundAlert == 1;
+    }
+
+    /** currentRound is unset until the first round has started. */
+    public boolean hasNextRound() {
+        return currentRound != null;
+    }
+
+    /** The round about to start: currentRound counts the finished ones. */
+    public Integer getNextRound() {
+        return currentRound + 1;
+    }
+
+    public Boolean isAudioFocusEnabled() {
         return enableAf;
     }
 
@@ -367,7 +382,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
         return countValue;
     }
 
-    public Integer getCounterMode() {
+    public Integer getWorkoutType() {
         return counterMode;
     }
 
@@ -392,11 +407,11 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
         return descCount;
     }
 
-    public MediaPlayer getMediaPlayer() {
+    public MediaPlayer getmMediaPlayer() {
         return mediaPlayer;
     }
 
-    public double getMediaVolume() {
+    public double getVolume() {
         return mediaVolume;
     }
 
@@ -615,11 +630,11 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
             // Play how many we're to...
             if (soundStatus == 1) {
                 if (preCount) {
-                    soundHelper.speakCount(countCurrent.toString());
+                    soundHelper.speak(countCurrent.toString());
                 } else {
                     // countCurrent was already incremented above, so minus one speaks the number
                     // that was just shown.
-                    soundHelper.speakCount(Integer.toString(countCurrent - 1));
+                    soundHelper.speak(Integer.toString(countCurrent - 1));
                 }
             }
         } else if (countCurrent.equals(countMax)) {
@@ -687,11 +702,11 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
             }
             if (soundStatus == 1) {
                 if (preCount) {
-                    soundHelper.speakCount(countCurrent.toString());
+                    soundHelper.speak(countCurrent.toString());
                 } else {
                     // countCurrent was already decremented above, so plus one speaks the number
                     // that was just shown.
-                    soundHelper.speakCount(Integer.toString(countCurrent + 1));
+                    soundHelper.speak(Integer.toString(countCurrent + 1));
                 }
             }
 
@@ -826,7 +841,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
 
             Intent msgIntent = new Intent();
             msgIntent.setAction("com.solbezo.android.SERVICE_STOPPED_ACTION");
-            a_2.b(this).d(msgIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(msgIntent);
         }
     }
 
@@ -849,7 +864,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("com.solbezo.android.onPause");
         iFilter.addAction("com.solbezo.android.onResume");
-        a_2.b(this).c(actionReceiver, iFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, iFilter);
 
         notificationManager=(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -945,13 +960,13 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
             mediaPlayer = null;
         }
         
-        soundHelper.release();
+        soundHelper.releaseAudioFocus2();
 
         // Stop listening for button actions
         unregisterReceiver(actionReceiver);
 
         // Passes the same actionReceiver as the matching call in onCreate().
-        a_2.b(this).e(actionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
 
         // Only end if the workout is not done
         if (this.warmupOn || this.workoutStarted) {
@@ -1033,7 +1048,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
                     jsonObject = new JSONObject(presetDetails);
                     Log.e(TAG, presetDetails);
 
-                    WorkoutConfig workoutConfig = new WorkoutConfig(jsonObject);
+                    PresetDetails workoutConfig = new PresetDetails(jsonObject);
 
                     // Stored preferences supply the sound, text and alert settings, and the
                     // preset's own values override the timing and round fields.
@@ -1053,7 +1068,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
 
                         Intent msgIntent = new Intent();
                         msgIntent.setAction("com.solbezo.android.SERVICE_STARTED_ACTION");
-                        a_2.b(this).d(msgIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(msgIntent);
 
                         // While the app is visible no notification is shown. The onPause and
                         // onResume broadcasts switch foreground mode later.
@@ -1082,11 +1097,11 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
         return null;
     }
 
-    public Integer getNoOfRounds() {
+    public Integer getCounterRounds() {
         return noOfRounds;
     }
 
-    public Integer getNoOfRoundsTimer() {
+    public Integer getTimerRounds() {
         return noOfRoundsTimer;
     }
 
@@ -1094,7 +1109,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
         return preCount;
     }
 
-    public TextToSpeech getTts() {
+    public TextToSpeech getTextToSpeech() {
         return tts;
     }
 
@@ -1298,7 +1313,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
      * unpaused, with timing and rounds from the preset. Fields that do not apply to the preset's
      * type are set to -1.
      */
-    private JSONObject getConfigFromStorage2(WorkoutConfig workoutConfig) {
+    private JSONObject getConfigFromStorage2(PresetDetails workoutConfig) {
          
         Log.d(TAG, "In getConfigFromStorage()");
          
@@ -1326,20 +1341,20 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
             //Un-pause the timer
             config.put("pauseState", false);
 
-            if (workoutConfig.getType().equals("counter")) {
+            if (workoutConfig.getmType().equals("counter")) {
                 config.put("workTime", -1);
                 config.put("noOfRoundsTimer", -1);
 
-                config.put("noOfRounds", workoutConfig.getNoOfRounds());
+                config.put("noOfRounds", workoutConfig.getmRounds());
                 config.put("counterMode", 1);
-                config.put("countValue", workoutConfig.getCountValue());
+                config.put("countValue", workoutConfig.getmCounts());
                 config.put("totalTime", workoutConfig.getTotalTime());
-                config.put("intervalTime", workoutConfig.getIntervalTime());
-                config.put("restTime", workoutConfig.getRestTime());
+                config.put("intervalTime", workoutConfig.getmInterval());
+                config.put("restTime", workoutConfig.getmRest());
                 config.put("restTimeTimer", -1);
             } else {
-                config.put("workTime", workoutConfig.getWorkTime());
-                config.put("noOfRoundsTimer", workoutConfig.getNoOfRounds());
+                config.put("workTime", workoutConfig.getmWork());
+                config.put("noOfRoundsTimer", workoutConfig.getmRounds());
 
                 config.put("noOfRounds", -1);
                 config.put("counterMode", 0);
@@ -1347,12 +1362,12 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
                 config.put("totalTime", workoutConfig.getTotalTime());
                 config.put("intervalTime", -1);
                 config.put("restTime",-1);
-                config.put("restTimeTimer", workoutConfig.getRestTime());
+                config.put("restTimeTimer", workoutConfig.getmRest());
             }
 
-            config.put("includeRest", workoutConfig.getIncludeRest());
-            config.put("intensity", workoutConfig.getIntensity());
-            config.put("gFit_idOfActivity", workoutConfig.getActivityId());
+            config.put("includeRest", workoutConfig.getmIncludeRest());
+            config.put("intensity", workoutConfig.getmIntensity());
+            config.put("gFit_idOfActivity", workoutConfig.getmActivityType());
 
             // Add properties from strings.properties
             PropertiesLoader loader = new PropertiesLoader(this);
@@ -1390,7 +1405,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
             String restStartSound;
             String toStartSound;
             String halfwaySound;
-            if (workoutConfig.getType().equals("counter")) {
+            if (workoutConfig.getmType().equals("counter")) {
                 // Each sound preference holds an index as a string, default "0". It must parse to
                 // an int inside the matching array, or this throws, and only JSONException is
                 // caught here. Index 3 of startSounds, for example, gives

@@ -155,7 +155,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
     }
 
 
-    public void playBeep(final Integer beatNumber) {
+    public void playCountdownTick(final Integer beatNumber) {
         try {
             if (service.getWorkoutType() == 1) {
                 // Id "0" speaks the beat number. Any other id plays the beepNotifyS sound, in both
@@ -183,7 +183,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
      * Each call gets its own player, so this sound does not stop one playing on the shared player.
      * The player releases itself and the audio focus when it finishes.
      */
-    protected void playAssetOnNewPlayer(String asset) {
+    protected void playSound(String asset) {
         if(isInCall())return;
         String path = "www/" + asset;
 
@@ -236,7 +236,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
         }
     }
 
-    public void speakCountdown() {
+    public void playRestAlmostOver() {
         if(service.isAudioFocusEnabled()){
             if(!requestAudioFocus2()){
                 return;
@@ -246,7 +246,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
         speak(getCountdownMessage());
     }
 
-    public void speakWarmup() {
+    public void playGetReady() {
         if(service.isAudioFocusEnabled()){
             if(!requestAudioFocus2()){
                 return;
@@ -255,7 +255,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
         speak(getWarmupMessage());
     }
 
-    protected void speakHalfway() {
+    protected void playHalfway() {
         if(loggingOn)Log.i("Output:", "Speak:Halfway!!!!!!!");
         if(service.isAudioFocusEnabled()){
             if(!requestAudioFocus2()){
@@ -311,7 +311,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
         }
     }
 
-    protected void speakRest() {
+    protected void playRestBeep() {
         if(loggingOn)Log.i("Output:", "Speak: Rest!!!!!!!");
         if(service.isAudioFocusEnabled()){
             if(!requestAudioFocus2()){
@@ -345,7 +345,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
     }
     }
 
-    protected void speakStart(){
+    protected void playWorkBeep(){
         if(loggingOn)Log.i("Output:", "Speak: Start!!!!!!!");
         if(service.isAudioFocusEnabled()){
             if(!requestAudioFocus2()){
@@ -468,7 +468,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
 
     }
 
-    protected void vibrate2(long secondsTemp) {
+    protected void vibrate(long secondsTemp) {
         if(isInCall())return;
         long s = 500;
 
