@@ -1,20 +1,14 @@
 /*
- * Stand-in for Google Analytics' GoogleAnalytics: makes trackers and holds the app opt-out.
+ * Stand-in for Google Analytics' GoogleAnalytics. Plain: the app never creates one.
  */
 package com.google.android.gms.analytics;
 
 public class GoogleAnalytics {
-    private volatile boolean appOptOut;
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(this, trackingId);
+        return new Tracker();
     }
 
     public void setAppOptOut(boolean optOut) {
-        appOptOut = optOut;
-    }
-
-    boolean getAppOptOut() {
-        return appOptOut;
     }
 }

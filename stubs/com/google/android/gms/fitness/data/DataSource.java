@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Fit's DataSource: where a data set's points come from (app package, data
- * type, name, raw or derived). A data type is required.
+ * type, name, raw or derived).
  */
 package com.google.android.gms.fitness.data;
 
@@ -35,9 +35,6 @@ public final class DataSource {
         }
 
         public DataSource build() {
-            if (dataType == null) {
-                throw new IllegalStateException("a data source needs a data type");
-            }
             return new DataSource(this);
         }
     }

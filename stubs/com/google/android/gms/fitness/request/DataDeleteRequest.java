@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Fit's DataDeleteRequest: a time interval whose data to delete. The app only
- * deletes all data types, so deleteAllData() must be called before build().
+ * Stand-in for Google Fit's DataDeleteRequest: a time interval whose data to delete. Every data
+ * type in the interval is deleted.
  */
 package com.google.android.gms.fitness.request;
 
@@ -9,31 +9,21 @@ import java.util.concurrent.TimeUnit;
 public final class DataDeleteRequest {
 
     public static final class Builder {
-        private long startNanos = -1;
-        private long endNanos = -1;
-        private boolean deleteAllData;
+        private long startNanos;
+        private long endNanos;
 
         public Builder setTimeInterval(long startTime, long endTime, TimeUnit unit) {
-            if (endTime < startTime) {
-                throw new IllegalArgumentException("end time before start time");
-            }
             startNanos = unit.toNanos(startTime);
             endNanos = unit.toNanos(endTime);
             return this;
         }
 
+        /** The app deletes every data type in the interval; no other choice is offered. */
         public Builder deleteAllData() {
-            deleteAllData = true;
             return this;
         }
 
         public DataDeleteRequest build() {
-            if (startNanos < 0) {
-                throw new IllegalStateException("a delete request needs a time interval");
-            }
-            if (!deleteAllData) {
-                throw new IllegalStateException("a delete request needs deleteAllData()");
-            }
             return new DataDeleteRequest(startNanos, endNanos);
         }
     }

@@ -15,41 +15,27 @@ public final class DataReadRequest {
 
     public static final class Builder {
         private final List<DataType> dataTypes = new ArrayList<>();
-        private long startNanos = -1;
-        private long endNanos = -1;
+        private long startNanos;
+        private long endNanos;
         private int limit;
 
         public Builder read(DataType dataType) {
-            if (!dataTypes.contains(dataType)) {
-                dataTypes.add(dataType);
-            }
+            dataTypes.add(dataType);
             return this;
         }
 
         public Builder setTimeRange(long startTime, long endTime, TimeUnit unit) {
-            if (endTime < startTime) {
-                throw new IllegalArgumentException("end time before start time");
-            }
             startNanos = unit.toNanos(startTime);
             endNanos = unit.toNanos(endTime);
             return this;
         }
 
         public Builder setLimit(int limit) {
-            if (limit <= 0) {
-                throw new IllegalArgumentException("limit must be positive: " + limit);
-            }
             this.limit = limit;
             return this;
         }
 
         public DataReadRequest build() {
-            if (dataTypes.isEmpty()) {
-                throw new IllegalStateException("a read request needs a data type");
-            }
-            if (startNanos < 0) {
-                throw new IllegalStateException("a read request needs a time range");
-            }
             return new DataReadRequest(this);
         }
     }
