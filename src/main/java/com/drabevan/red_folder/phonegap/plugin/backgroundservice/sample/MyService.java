@@ -823,11 +823,11 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
         // Release wake lock
     	releaseWakeLock();
         
-        // When the end comes from the notification and the watch is connected, stopping is left to
+        // When the end comes from the notification and Android Wear is on and connected, stopping is left to
         // sendWearMessage(), whose background task calls stopWorkoutService() after issuing
         // "service_ended_complete". Otherwise the service stops here and the stop broadcast is
         // sent.
-        if (this.wearApiClient.isConnected() && fromMyServiceNotification) {
+        if (this.wearApiClient.isConnected() && wearEnabled && fromMyServiceNotification) {
             Log.d(TAG, "End from service notification clicked and mWearGoogleApiClient is connected");
 
             // The service is stopped once the message has been sent to the wearable
