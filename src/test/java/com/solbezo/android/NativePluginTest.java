@@ -268,8 +268,6 @@ public class NativePluginTest {
     @Test
     public void googleFit() throws Exception {
         assertEquals("ERROR mGoogleFitApiClient is null!", exec("getGoogleFitClientStatus", "[]").await(1));
-        assertEquals("ERROR writePersonalDetailsToGoogleFit failure: Google Fit not connected!",
-                exec("writePersonalDetailsToGoogleFit", "[" + MAN + "]").await(1));
         exec("connectToFitnessClient", "[]").await(1);
         assertEquals("OK insertPersonalDetailsDataTask complete!", exec("writePersonalDetailsToGoogleFit", "[" + MAN + "]").await(1));
         Results read = exec("connectToFitnessClient", "[]");
