@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.drabevan.red_folder.phonegap.plugin.backgroundservice.sample.MyService;
 import com.drabevan.red_folder.phonegap.plugin.backgroundservice.sample.MyServiceTest;
@@ -72,12 +71,8 @@ public class GoogleFitIntentServiceTest {
         assertEquals(GoogleFitIntentService.class.getName(), insert.getComponent().getClassName());
 
         Robolectric.buildService(GoogleFitIntentService.class, insert).create().startCommand(0, 1);
+        Host.waitFor(() -> !read().get(2).isEmpty());
         List<DataSet> fit = read();
-        for (int i = 0; i < 50 && fit.get(2).isEmpty(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            fit = read();
-        }
         List<String> segments = new ArrayList<>();
         long start = fit.get(0).getDataPoints().get(0).getStartTime(TimeUnit.SECONDS);
         for (DataPoint segment : fit.get(0).getDataPoints()) {

@@ -74,11 +74,7 @@ public class NativePluginTest {
         }
 
         String await(int n) throws InterruptedException {
-            for (long end = System.currentTimeMillis() + 5000; all.size() < n && System.currentTimeMillis() < end;) {
-                idle();
-                Thread.sleep(10);
-            }
-            assertTrue("result " + n + " of " + all, all.size() >= n);
+            Host.waitFor(() -> all.size() >= n);
             PluginResult r = all.get(n - 1);
             return (r.getStatus() == PluginResult.Status.OK.ordinal() ? "OK " : "ERROR ")
                     + (r.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? r.getStrMessage() : r.getMessage());

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageApi;
-import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 
@@ -52,15 +51,7 @@ public class WearTimerDisplayActivityTest {
     }
 
     private void connectPhone() {
-        Wearable.CONNECTED_NODES.add(new Node() {
-            public String getId() {
-                return "phone";
-            }
-
-            public String getDisplayName() {
-                return "Phone";
-            }
-        });
+        Host.pairNode("phone");
         client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(Wearable.API).build();
         client.connect();
         Wearable.MessageApi.addListener(client, listener);
@@ -71,11 +62,7 @@ public class WearTimerDisplayActivityTest {
     }
 
     private void waitForSent(String path) throws InterruptedException {
-        for (int i = 0; i < 500 && !sent.contains(path); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(sent.toString(), sent.contains(path));
+        Host.waitFor(() -> sent.contains(path));
     }
 
     private WearTimerDisplayActivity launch() {

@@ -16,14 +16,13 @@ import android.widget.TextView;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
-import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
+import com.solbezo.android.Host;
 import com.solbezo.android.R;
 import com.solbezo.android.WearAppState;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,14 +49,6 @@ public class LoadPresetActivityTest {
         Wearable.MessageApi.removeListener(null, listener);
         Wearable.CONNECTED_NODES.clear();
         WearAppState.getInstance().setPeerConnected(false);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void savePrefs(boolean calories) {
@@ -89,15 +80,7 @@ public class LoadPresetActivityTest {
     @Test
     public void timerPresetShowsAndStartsOnPhone() throws Exception {
         savePrefs(true);
-        Wearable.CONNECTED_NODES.add(new Node() {
-            public String getId() {
-                return "phone";
-            }
-
-            public String getDisplayName() {
-                return "Phone";
-            }
-        });
+        Host.pairNode("phone");
         String preset = "{\"name\":\"Legs\",\"type\":\"timer\",\"work\":60,\"rest\":30,\"rounds\":5,"
                 + "\"activityType\":\"Cycling\",\"intensity\":\"high\",\"includeRest\":1,\"enableLastRest\":true}";
         LoadPresetActivity activity = launch(preset);
@@ -113,12 +96,12 @@ public class LoadPresetActivityTest {
         assertEquals(R.drawable.high, shadowOf(intensity.getDrawable()).getCreatedFromResId());
         assertTrue(shown(activity, R.id.includeRestImageView));
 
-        waitFor(() -> WearAppState.getInstance().isPeerConnected());
+        Host.waitFor(() -> WearAppState.getInstance().isPeerConnected());
         GoogleApiClient client = new GoogleApiClient.Builder(activity).addApi(Wearable.API).build();
         client.connect();
         Wearable.MessageApi.addListener(client, listener);
         activity.findViewById(R.id.startButton).performClick();
-        waitFor(() -> !sent.isEmpty());
+        Host.waitFor(() -> !sent.isEmpty());
         assertEquals("msg_start_preset", sent.get(0).getPath());
         assertEquals(new JSONObject(preset).toString(), new String(sent.get(0).getData(), "UTF-8"));
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -137,7 +120,7 @@ public class LoadPresetActivityTest {
         assertNull(text(activity, R.id.calTextView));
         assertTrue(!shown(activity, R.id.intensityImageView) && !shown(activity, R.id.includeRestImageView));
 
-        waitFor(() -> !WearAppState.getInstance().isPeerConnected());
+        Host.waitFor(() -> !WearAppState.getInstance().isPeerConnected());
         activity.findViewById(R.id.startButton).performClick();
         assertEquals("Phone not connected", ShadowToast.getTextOfLatestToast());
 

@@ -23,7 +23,6 @@ import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.MessageApi;
-import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
 import java.time.Duration;
@@ -44,6 +43,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.AppState;
+
+import com.solbezo.android.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
@@ -238,11 +239,7 @@ public class MyServiceTest {
     /** Job 19: the watch pauses, resumes, mutes and ends the timer, and follows its state at /ongoingnotification. */
     @Test
     public void watchControlsTheTimer() throws Exception {
-        Node watch = new Node() {
-            public String getId() { return "watch"; }
-            public String getDisplayName() { return "Watch"; }
-        };
-        Wearable.CONNECTED_NODES.add(watch);
+        Host.pairNode("watch");
         GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
         client.connect();
         List<String> messages = new ArrayList<>();
@@ -261,10 +258,7 @@ public class MyServiceTest {
             settings("enableAndroidWear", "true", "vibrateAndroidWear", "true");
             begin("{\"type\":\"timer\",\"work\":30,\"rest\":10,\"rounds\":2}");
             tick(2);
-            for (int i = 0; i < 50 && messages.size() < 2; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Host.waitFor(() -> messages.size() >= 2);
             assertEquals(Arrays.asList("service_started", "vibrate_on_work"), messages);
             DataMap last = items.get(items.size() - 1);
             assertEquals("0:29 Round 1/2 play 70", last.getString("mainDisplay") + " " + last.getString("roundName") + " "
