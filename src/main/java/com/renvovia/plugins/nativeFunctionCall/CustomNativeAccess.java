@@ -867,7 +867,7 @@ public class CustomNativeAccess extends CordovaPlugin {
         baseContext.registerReceiver(mBroadCastReceiver, mIntentFilter);
 
         Log.d(TAG, "Registering mLocalBroadCastReceiver..");
-        // Timer service events arrive only through LocalBroadcaster, not through the system
+        // Timer service events arrive only through LocalBroadcastManager, not through the system
         // broadcast registered above.
         LocalBroadcastManager.getInstance(baseContext).registerReceiver(
                 mLocalBroadCastReceiver,

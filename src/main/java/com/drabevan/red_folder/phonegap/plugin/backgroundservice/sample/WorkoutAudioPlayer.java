@@ -24,7 +24,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
 
     /**
      * Only the guarded logs depend on this. The Log.d and Log.e calls in isInCall,
-     * playAssetOnNewPlayer and onError always log.
+     * playSound and onError always log.
      */
     private boolean loggingOn = false;
 
