@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.drabevan.red_folder.phonegap.plugin.backgroundservice.sample.MyService;
+import com.drabevan.red_folder.phonegap.plugin.backgroundservice.sample.MyServiceTest;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.PutDataMapRequest;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,26 +153,34 @@ public class WearTimerDisplayActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 23: a tap toggles the phone's timer by its paused state; a long press goes home. */
+    /** Job 23: a tap pauses and resumes the phone's timer through the data layer; a long press goes home. */
     @Test
-    public void tapTogglesTimerAndLongPressGoesHome() throws Exception {
+    public void tapTogglesPhoneTimerAndLongPressGoesHome() throws Exception {
         connectPhone();
-        running("play", false);
-        WearTimerDisplayActivity activity = launch();
-        View box = activity.findViewById(R.id.layout_box_inset);
-        box.performClick();
-        waitForSent("stop_timer");
-        assertFalse(sent.contains("start_timer"));
+        MyServiceTest.settings("enableAndroidWear", "true");
+        ServiceController<MyService> phone = MyServiceTest.start("{\"type\":\"timer\",\"work\":30,\"rest\":10,\"rounds\":2}");
+        try {
+            running("play", false);
+            WearTimerDisplayActivity activity = launch();
+            MyServiceTest.tick(2);
+            View box = activity.findViewById(R.id.layout_box_inset);
+            box.performClick();
+            waitForSent("stop_timer");
+            Host.waitFor(() -> WearAppState.getInstance().isPaused());
+            assertEquals(Color.rgb(120, 0, 0), ((ColorDrawable) box.getBackground()).getColor());
+            box.performClick();
+            waitForSent("start_timer");
+            Host.waitFor(() -> !WearAppState.getInstance().isPaused());
 
-        put("2/5", "12:00", "80", "play", true);
-        box.performClick();
-        waitForSent("start_timer");
-
-        assertTrue(box.performLongClick());
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_MAIN, home.getAction());
-        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-        assertFalse(activity.isFinishing());
+            assertTrue(box.performLongClick());
+            Intent home = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_MAIN, home.getAction());
+            assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+            assertFalse(activity.isFinishing());
+        } finally {
+            Wearable.MessageApi.removeListener(null, phone.get());
+            phone.destroy();
+        }
     }
 
     /** Job 23: ambient mode stops the phone's updates after 1 s and shows the round name (no hint); leaving it resumes them. */
