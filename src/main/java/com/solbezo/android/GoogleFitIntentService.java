@@ -42,8 +42,8 @@ public class GoogleFitIntentService extends IntentService {
 	private GoogleApiClient apiClient;
 	private JSONObject workoutDetails;
 	private JSONObject personalDetails;
-	private Boolean lastRestEnabled;
-	private Boolean activeCaloriesEnabled;
+	private Boolean lastRestEnabled = false;
+	private Boolean activeCaloriesEnabled = false;
 	private boolean debugLogging = false;
 	private boolean lifecycleLogging = false;
 	private boolean unusedFlag = false;
@@ -141,13 +141,20 @@ public class GoogleFitIntentService extends IntentService {
 			DataSet dataSetActivity = createdDataSets[0];
       DataSet dataSetCalorie  = createdDataSets[1];
 			DataSet dataSetBMR      = createdDataSets[2];
+			// A workout without the times or name that createDataSets needs gives no data sets:
+			// nothing is inserted and the waiting intent thread is released.
+			if (dataSetActivity == null) {
+				synchronized (lock) {
+					lock.notifyAll();
+				}
+				return null;
+			}
 
 			// THEN perform the Insertion Requests for the DataSets.
 			if (debugLogging) {
 				Log.i(TAG, "Inserting the dataset in the History API");
 			}
-			// Each await may take up to one minute, which is longer than the 30 second wait in
-			// insertWorkout. The insert can still be running when that wait ends.
+			// Each await may take up to one minute; the wait in insertWorkout covers all three.
 			com.google.android.gms.common.api.Status insertStatus1 = Fitness.HistoryApi.insertData(apiClient, dataSetActivity).await(1, TimeUnit.MINUTES);
 			// The calorie and BMR statuses default to the activity status so a skipped insert does
 			// not fail the combined success check below.
@@ -400,7 +407,7 @@ public class GoogleFitIntentService extends IntentService {
 	}
 		
 	// Fixed order: activity, calories, BMR. InsertDataTask reads the array by these indices. After
-	// a JSONException, entries not yet created stay null.
+	// a JSONException, entries not yet created stay null, and InsertDataTask then inserts nothing.
 	DataSet[] dataSets = new DataSet[3];
 	dataSets[0] =  dataSetActivity;
 	dataSets[1] =  dataSetCalorie;
@@ -420,6 +427,10 @@ public class GoogleFitIntentService extends IntentService {
 			Log.d(TAG, "in native buildFitnessClient()");
 		}
 
+		// The client of an earlier workout, whose insert has ended, is disconnected first.
+		if (apiClient != null) {
+			apiClient.disconnect();
+		}
 		apiClient = new GoogleApiClient.Builder(this)
 				.addApi(Fitness.HISTORY_API)				
 				.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"))
@@ -632,9 +643,11 @@ public class GoogleFitIntentService extends IntentService {
 				"solbezo", Context.MODE_PRIVATE);
 		
 		try {
-			this.personalDetails = new JSONObject(prefs.getString("personalDetailsLocal", null));
+			// Without saved personal details no calories are estimated.
+			String personalDetailsLocal = prefs.getString("personalDetailsLocal", null);
+			this.personalDetails = personalDetailsLocal == null ? null : new JSONObject(personalDetailsLocal);
 			this.lastRestEnabled = Boolean.parseBoolean(prefs.getString("enableLastRest", "false"));
-			this.activeCaloriesEnabled = Boolean.parseBoolean(prefs.getString("enableActiveCalories", "false"));
+			this.activeCaloriesEnabled = personalDetailsLocal != null && Boolean.parseBoolean(prefs.getString("enableActiveCalories", "false"));
 			
 			String activityType = workout.getString("activityType");
 			Log.d(TAG,"activityType = " + activityType);
@@ -666,12 +679,12 @@ public class GoogleFitIntentService extends IntentService {
 				if (lifecycleLogging) {
 					Log.d(TAG, "Waiting on object..");
 				}
-				// The wait is capped at 30000 ms so the intent thread always returns, after which
-				// IntentService may stop and onDestroy disconnects the client. The notifyAll calls
-				// in InsertDataTask and onConnectionFailed can end it early. A notify that fires
-				// before this wait starts is not remembered, and the wait then runs its full 30
-				// seconds.
-				lock.wait(30000); // 30 seconds i.e. 30*1000
+				// The wait is capped at 4 minutes, the connection and the three inserts of up to a
+				// minute each, so the intent thread always returns, after which IntentService may
+				// stop and onDestroy disconnects the client. The notifyAll calls in InsertDataTask
+				// and onConnectionFailed can end it early. A notify that fires before this wait
+				// starts is not remembered, and the wait then runs its full 4 minutes.
+				lock.wait(4 * 60000); // 4 minutes i.e. 4*60*1000
 			} catch (InterruptedException ex) {
 				if (lifecycleLogging) {
 					Log.e("Message", "Interrupted Exception while getting lock" + ex.getMessage());

@@ -55,7 +55,8 @@ public class ListenerServiceFromWear extends WearableListenerService {
         } else if (messPath.equals("presets_update_DB")) {
             if (logEnabled) Log.d(logTag, "onMessageReceived: " + messPath);
 
-            // send presets to Wear
+            // send presets to Wear, on a new client in place of the one an earlier request connected
+            if (googleApiClient != null) googleApiClient.disconnect();
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override

@@ -277,7 +277,7 @@ public class MainActivity extends CordovaActivity {
 
 	public void writePersonalDetails(final JSONObject personalDetails, final CallbackContext context) {
 		Log.d("BasicSessions", "writePersonalDetailsToGoogleFit(..)");
-		if (fitClient.isConnected()) {
+		if (fitClient != null && fitClient.isConnected()) {
 			Log.d("BasicSessions", "Google Fit is connected...writing personalDetails..");
 			new WritePersonalDetailsTask().execute(personalDetails, context);
 		} else {
@@ -409,8 +409,7 @@ public class MainActivity extends CordovaActivity {
 		// Lock in portrait mode
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE;
-		Debug.isDebuggerConnected();
+		isTestBuild = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 || Debug.isDebuggerConnected();
 
 		super.init();
 		final WebView wv = (WebView) this.appView.getEngine().getView();
@@ -682,6 +681,8 @@ public class MainActivity extends CordovaActivity {
 
 			if (weightStatus.isSuccess() && heightStatus.isSuccess() && bmrStatus.isSuccess())
 				context.success("insertPersonalDetailsDataTask complete!");
+			else
+				context.error("insertPersonalDetailsDataTask failed!");
 
 			return null;
 		}
@@ -708,7 +709,7 @@ public class MainActivity extends CordovaActivity {
 					.insertData(fitClient, s);
 			final com.google.android.gms.common.api.Status insertStatus = pendingResult.await(1, TimeUnit.MINUTES);
 			if (!insertStatus.isSuccess()) {
-				// do not proceed since failed
+				context.error("insertFitnessDataTask failed!");
 				return null;
 			}
 			context.success("insertFitnessDataTask complete!");
@@ -731,7 +732,7 @@ public class MainActivity extends CordovaActivity {
 						fitClient = null;
 					} else {
 						Log.d("BasicSessions", "status.getStatusCode() = " + status.getStatusCode());
-						context.success("Google fit not disabled!");
+						context.error("Google fit not disabled!");
 						fitClient = null;
 					}
 				} else {
@@ -747,9 +748,9 @@ public class MainActivity extends CordovaActivity {
 		final Intent intent = new Intent();
 		intent.setAction("com.android.settings.TTS_SETTINGS");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(intent, 7);
 	}
 

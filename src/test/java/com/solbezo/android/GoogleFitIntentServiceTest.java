@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,27 @@ public class GoogleFitIntentServiceTest {
         assertEquals("[0-60 biking, 60-90 biking, 90-150 biking]", segments.toString());
         assertEquals(21f, fit.get(1).getDataPoints().get(0).getValue(Field.FIELD_CALORIES).asFloat(), 0f);
         assertEquals(1780f, fit.get(2).getDataPoints().get(0).getValue(Field.FIELD_CALORIES).asFloat(), 0f);
+    }
+
+    /** Job 20: personal details not saved or not JSON leave out the calories, not the workout; a workout without its times ends the insert. */
+    @Test
+    public void missingOrBadDetailsAreHandled() throws Exception {
+        JSONObject workout = new JSONObject("{\"name\":\"T\",\"type\":\"timer\",\"work\":60,\"rest\":30,\"rounds\":1,"
+                + "\"activityType\":\"Cycling\",\"intensity\":\"medium\",\"startTime\":1000,\"endTime\":61000}");
+        for (String personal : new String[] {null, "80 kg"}) {
+            emptyFitHistory();
+            MyServiceTest.settings("enableActiveCalories", "true", "personalDetailsLocal", personal);
+            insert(workout);
+            Host.waitFor(() -> !read().get(0).isEmpty());
+            assertTrue(read().get(1).isEmpty());
+        }
+        ServiceController<GoogleFitIntentService> empty = insert(new JSONObject());
+        Host.waitFor(() -> shadowOf(empty.get()).isStoppedBySelf());
+    }
+
+    private ServiceController<GoogleFitIntentService> insert(JSONObject workout) {
+        GoogleFitIntentService.enqueueInsert(app, workout);
+        return Robolectric.buildService(GoogleFitIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
 
     /** Job 20: a workout of unknown activity is not sent to Fit. */

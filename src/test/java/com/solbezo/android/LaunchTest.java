@@ -46,8 +46,10 @@ public class LaunchTest {
             }
         }, filter);
 
+        int flags = RuntimeEnvironment.getApplication().getApplicationInfo().flags;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
+        assertEquals(flags, activity.getApplicationInfo().flags);
         shadowOf(Looper.getMainLooper()).idle();
 
         WebView webView = (WebView) CordovaHost.webView(activity).getEngine().getView();

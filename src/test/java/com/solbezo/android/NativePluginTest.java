@@ -43,6 +43,7 @@ import org.apache.cordova.CordovaHost;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +96,23 @@ public class NativePluginTest {
 
     private Results exec(String action, String args) throws Exception {
         return exec(activity, action, args);
+    }
+
+    /** Calls the action from another thread, as Cordova's bridge does. */
+    private Results execOnBridge(String action, String args) throws Exception {
+        Results results = new Results(activity);
+        CordovaPlugin plugin = CordovaHost.webView(activity).getPluginManager().getPlugin("CustomNativeAccess");
+        Thread bridge = new Thread(() -> {
+            try {
+                plugin.execute(action, new JSONArray(args), results);
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        idle();
+        return results;
     }
 
     private void pref(String key, String value) {
@@ -207,38 +225,38 @@ public class NativePluginTest {
         assertEquals(4, br.all.size());
     }
 
-    /** Job 10: the save, confirm and activity dialogs answer with what the user picks; cancel sends nothing. */
+    /** Job 10: the save, confirm and activity dialogs, called from the bridge thread, answer with what the user picks; cancel sends nothing. */
     @Test
     public void dialogs() throws Exception {
-        Results save = exec("showSavePresetDialog", "[\"Preset name\",\"\",\"Save\",\"Cancel\"]");
+        Results save = execOnBridge("showSavePresetDialog", "[\"Preset name\",\"\",\"Save\",\"Cancel\"]");
         EditText input = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.input);
         assertEquals("Preset name", input.getHint().toString());
         input.setText("Legs");
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("OK Legs", save.await(1));
-        Results kept = exec("showSavePresetDialog", "[\"Preset name\",\"Core\",\"Save\",\"Cancel\"]");
+        Results kept = execOnBridge("showSavePresetDialog", "[\"Preset name\",\"Core\",\"Save\",\"Cancel\"]");
         assertEquals("Core", click(DialogInterface.BUTTON_NEGATIVE).<EditText>findViewById(R.id.input).getText().toString());
-        Results no = exec("showConfirmDialog", "[\"Delete\",\"Delete it?\",\"Yes\",\"No\"]");
+        Results no = execOnBridge("showConfirmDialog", "[\"Delete\",\"Delete it?\",\"Yes\",\"No\"]");
         click(DialogInterface.BUTTON_NEGATIVE);
-        Results yes = exec("showConfirmDialog", "[\"Delete\",\"Delete it?\",\"Yes\",\"No\"]");
+        Results yes = execOnBridge("showConfirmDialog", "[\"Delete\",\"Delete it?\",\"Yes\",\"No\"]");
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("OK 1", yes.await(1));
         assertTrue(kept.all.isEmpty() && no.all.isEmpty());
 
         String all = "[{\"id\":\"running\",\"name\":\"Running\"},{\"id\":\"biking.road\",\"name\":\"Road biking\"},"
                 + "{\"id\":\"rowing\",\"name\":\"Rowing\"}]";
-        Results preferred = exec("showPreferredActivityList", "[\"Activities\",\"[running, rowing]\"," + all + ",\"OK\",\"Cancel\"]");
+        Results preferred = execOnBridge("showPreferredActivityList", "[\"Activities\",\"[running, rowing]\"," + all + ",\"OK\",\"Cancel\"]");
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertTrue(list.isItemChecked(0) && !list.isItemChecked(1) && list.isItemChecked(2));
         list.performItemClick(null, 1, 1);
         list.performItemClick(null, 0, 0);
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("OK [biking.road, rowing]", preferred.await(1));
-        Results none = exec("showPreferredActivityList", "[\"Activities\",\"[]\"," + all + ",\"OK\",\"Cancel\"]");
+        Results none = execOnBridge("showPreferredActivityList", "[\"Activities\",\"[]\"," + all + ",\"OK\",\"Cancel\"]");
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("OK [other]", none.await(1));
 
-        Results current = exec("showSetCurrentActivityTypeDialog", "[\"Now\",\"[rowing, running]\"," + all + "]");
+        Results current = execOnBridge("showSetCurrentActivityTypeDialog", "[\"Now\",\"[rowing, running]\"," + all + "]");
         list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Running", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
@@ -264,6 +282,8 @@ public class NativePluginTest {
     @Test
     public void googleFit() throws Exception {
         assertEquals("ERROR mGoogleFitApiClient is null!", exec("getGoogleFitClientStatus", "[]").await(1));
+        assertEquals("ERROR writePersonalDetailsToGoogleFit failure: Google Fit not connected!",
+                exec("writePersonalDetailsToGoogleFit", "[" + MAN + "]").await(1));
         exec("connectToFitnessClient", "[]").await(1);
         assertEquals("OK insertPersonalDetailsDataTask complete!", exec("writePersonalDetailsToGoogleFit", "[" + MAN + "]").await(1));
         Results read = exec("connectToFitnessClient", "[]");

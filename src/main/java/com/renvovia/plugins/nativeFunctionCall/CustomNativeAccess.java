@@ -321,8 +321,13 @@ public class CustomNativeAccess extends CordovaPlugin {
                 });
 
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        // execute runs on Cordova's bridge thread; the dialog is built and shown on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog alert = builder.create();
+                alert.show();
+            }
+        });
     }
 
     /**
@@ -358,8 +363,13 @@ public class CustomNativeAccess extends CordovaPlugin {
                     }
                 });
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        // execute runs on Cordova's bridge thread; the dialog is built and shown on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog alert = builder.create();
+                alert.show();
+            }
+        });
     }
 
     /**
@@ -408,7 +418,7 @@ public class CustomNativeAccess extends CordovaPlugin {
         boolean[] checkedArray = toBooleanArray(checkedItems);
         final List<String> selectedItems = new ArrayList<String>();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(cordova.getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(cordova.getActivity());
 
         builder.setTitle(titleText).setMultiChoiceItems(dialogList, checkedArray,
                 new DialogInterface.OnMultiChoiceClickListener() {
@@ -468,9 +478,14 @@ public class CustomNativeAccess extends CordovaPlugin {
         ); // end - function call to set() NegativeButton
 
 
-        // Create the AlertDialog object and show it
-        Dialog dialog = builder.create();
-        dialog.show();
+        // Create the AlertDialog object and show it, on the UI thread as execute runs on Cordova's
+        // bridge thread.
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                Dialog dialog = builder.create();
+                dialog.show();
+            }
+        });
     } // end - method() showPreferredActivityList( String, String, JSONArray, String, String, CallbackContext)
 
     /**
@@ -537,7 +552,7 @@ public class CustomNativeAccess extends CordovaPlugin {
 
         IconListAdapter listAdapter = new IconListAdapter(cordova.getActivity(), dialogList, iconsList);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(cordova.getActivity()).setAdapter(listAdapter,
+        final AlertDialog.Builder builder = new AlertDialog.Builder(cordova.getActivity()).setAdapter(listAdapter,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -555,10 +570,16 @@ public class CustomNativeAccess extends CordovaPlugin {
         titleTextView.setGravity(Gravity.START);
         titleTextView.setTextColor(Color.WHITE);
         titleTextView.setTextSize(20);
+        builder.setCustomTitle(titleTextView);
 
-        Dialog dialog = builder.create();
-        // If no preferred id matches, the list is empty and no result is ever sent.
-        dialog.show();
+        // execute runs on Cordova's bridge thread; the dialog is built and shown on the UI thread.
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                Dialog dialog = builder.create();
+                // If no preferred id matches, the list is empty and no result is ever sent.
+                dialog.show();
+            }
+        });
     } // end - method() showSetCurrentActivityTypeDialog( String, String, JSONArray, CallbackContext)
 
     /** Initiates connection to fitness client(eg. Google Fit client) */
@@ -774,6 +795,13 @@ public class CustomNativeAccess extends CordovaPlugin {
         // Both receivers read this field when they fire.
         callbackContext = callback;
 
+        // Receivers left by an earlier registerBR without unregisterBR are unregistered first.
+        if (mBroadCastReceiver != null) {
+            Context context = cordova.getActivity().getApplicationContext();
+            context.unregisterReceiver(mBroadCastReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(mLocalBroadCastReceiver);
+        }
+
         Log.d(TAG, "Adding BR filters..");
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
@@ -899,6 +927,7 @@ public class CustomNativeAccess extends CordovaPlugin {
 
         Log.d(TAG, "Unregistering mLocalBroadCastReceiver..");
         LocalBroadcastManager.getInstance(baseContext).unregisterReceiver(mLocalBroadCastReceiver);
+        mBroadCastReceiver = null;
 
         callbackContext.success();
     } // end - method() unregisterBR( CallbackContext)
