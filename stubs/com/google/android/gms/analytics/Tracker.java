@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Analytics' Tracker. Plain: the app never creates one, so hits go nowhere.
+ * Stand-in for Google Analytics' Tracker. Plain: hits go nowhere.
  */
 package com.google.android.gms.analytics;
 

@@ -917,6 +917,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
         boolean enableGA = Boolean.parseBoolean(sharedPref.getString("enableGA", "true"));
 
         if (debugMode) Log.d(TAG, "Getting the GA instance..");
+        analytics = GoogleAnalytics.getInstance(this);
 
         // Use a different tracking id for the AppGratis build
         if (AppState.isAppGratis()) {
@@ -973,6 +974,12 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
             // Both flags are false only after the workout has finished, so "service_ended" goes
             // out only for a workout that was cut short.
             sendWearMessage("service_ended");
+        }
+        // sendWearMessage() disconnects the watch client itself after "service_ended" or
+        // "vibrate_on_done" while Android Wear is on; in every other case it is done here.
+        if (!wearEnabled || !(this.warmupOn || this.workoutStarted || vibrateOnEvents)) {
+            Wearable.MessageApi.removeListener(wearApiClient, (MessageApi.MessageListener) serviceContext);
+            wearApiClient.disconnect();
         }
         
         super.onDestroy();

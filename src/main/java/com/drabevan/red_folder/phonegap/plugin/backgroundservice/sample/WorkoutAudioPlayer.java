@@ -228,6 +228,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
                 mediaPlayer.setVolume(volume, volume);
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                releaseAudioFocus2();
             } catch (IllegalStateException istate) {
                 istate.printStackTrace();
             }
@@ -306,6 +308,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
             mp.setVolume(volume, volume);
         } catch (IOException e) {
             e.printStackTrace();
+            releaseAudioFocus2();
         } catch (IllegalStateException istate) {
             istate.printStackTrace();
         }
@@ -413,11 +416,14 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
         Log.e(TAG, "onError mediaplayer!!!");
-        if(service.getmMediaPlayer() != null){
-            service.getmMediaPlayer().reset();
+        mediaPlayer.reset();
+        // A one-shot player of playSound is released; the shared service player is kept.
+        if(mediaPlayer != service.getmMediaPlayer()){
+            mediaPlayer.release();
         }
         // Returning true marks the error as handled, so MediaPlayer does not go on to call the
-        // completion listener for this failure.
+        // completion listener for this failure; the audio focus is released here instead.
+        releaseAudioFocus2();
         return true;
     }
 
@@ -453,6 +459,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
                 @Override
                 public void onError(String s) {
                     if (loggingOn) Log.i(TAG, "Utternace Error!");
+                    releaseAudioFocus2();
                 }
             });
             if(loggingOn)Log.i(TAG, "Speak:" + s);
