@@ -241,9 +241,15 @@ public class LoadPresetActivity extends Activity {
                         // the same message.
                         MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), status, bytes).await();
                         if (!result.getStatus().isSuccess()) {
-                            if (loggingOn) {
-                                Log.e(TAG, "ERROR: failed to send Message: " + result.getStatus());
-                            }
+                            Log.e(TAG, "ERROR: failed to send Message: " + result.getStatus());
+                            // The preset did not reach the phone: the user is told, as when no
+                            // phone is connected.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(LoadPresetActivity.this, getString(R.string.notConnected), Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                     return null;
