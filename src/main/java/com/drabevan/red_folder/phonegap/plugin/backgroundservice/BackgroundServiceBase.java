@@ -23,11 +23,11 @@ public abstract class BackgroundServiceBase extends Service {
 
     protected abstract JSONObject getExtraConfig();
 
-    protected abstract void setConfig2(JSONObject config);
+    protected abstract void setConfig(JSONObject config);
 
-    protected abstract void onTimerEnabled2();
+    protected abstract void onTimerEnabled();
 
-    protected abstract void onTimerDisabled2();
+    protected abstract void onTimerDisabled();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -59,14 +59,14 @@ public abstract class BackgroundServiceBase extends Service {
             this.milliseconds = milliseconds;
             running = true;
             handler.postDelayed(tick, milliseconds);
-            onTimerEnabled2();
+            onTimerEnabled();
         }
 
         void stop() {
             if (running) {
                 running = false;
                 handler.removeCallbacks(tick);
-                onTimerDisabled2();
+                onTimerDisabled();
             }
         }
     }

@@ -142,7 +142,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
         noOfRounds = 0;
         noOfRoundsTimer = -1;
         workTime = 0;
-        // 0 marks "not started" for setConfig2() until the first doWork() tick.
+        // 0 marks "not started" for setConfig() until the first doWork() tick.
         countCurrent = 0;
         countMax = 0;
         paused = false;
@@ -195,7 +195,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
     protected JSONObject doWork() {
         if (debugMode) Log.d("", "In do Work()");
         
-        // setConfig2() treats countCurrent != 0 as "already started", so once this first tick
+        // setConfig() treats countCurrent != 0 as "already started", so once this first tick
         // runs, any later config only changes sound, vibration, volume and pause settings.
         if (countCurrent == 0) { // Counting starts at 1
             countCurrent = 1;
@@ -206,7 +206,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
                 if (warmupOn) {
                     startDelay = startDelay - 1;
                     // Ends the warmup when the decremented delay reaches 0, or -1 when the
-                    // configured delay was 0 and so was not raised by one in setConfig2().
+                    // configured delay was 0 and so was not raised by one in setConfig().
                     if (startDelay == 0 || startDelay == -1) {
                         Calendar c = Calendar.getInstance();
                         c.setTime(new Date());
@@ -238,7 +238,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
                         }
                     } else {
                         // Fires on the tick that shows 0:08. The delay was raised by one in
-                        // setConfig2(), so this is eight displayed seconds before the start.
+                        // setConfig(), so this is eight displayed seconds before the start.
                         if (startDelay == 8) {
                             roundName = getReadyText;
                             
@@ -277,7 +277,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
 
                         workoutStarted = false;
 
-                        onWorkoutDone2();
+                        onWorkoutDone();
                     } else if (inRest) {
                         handleRestCountdown();
                     } else {
@@ -420,7 +420,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
      * buildNotification() must run first. updateNotification() returns null while mBuilder is
      * null, and startForeground() is then skipped although inForeground is still set.
      */
-    private void startInForeground2() {
+    private void startInForeground() {
         buildNotification();
 
         Notification mNotification = updateNotification(notificationTitle, mainDisplay, formatDuration(totalTime - elapsedTime));
@@ -434,7 +434,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
         inForeground = true;
     }
 
-    private void stopInForeground2() {
+    private void stopInForeground() {
         if (debugMode) Log.d("stopInForeground()", "In stopInForeground()");
         
         stopForeground(true);
@@ -567,7 +567,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
             // again.
             mNotification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
             // Id 1 is the id passed to startForeground(), so each update replaces the foreground
-            // notification. stopInForeground2() cancels it by the same id.
+            // notification. stopInForeground() cancels it by the same id.
             notificationManager.notify(1, mNotification);
 
             return mNotification;
@@ -578,7 +578,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
         }
     }
 
-    private void checkForAutoCount2() {
+    private void checkForAutoCount() {
         // Math.random() * 2, floored, gives 0 or 1 with equal chance. The roll is made every time
         // but only used when autoCount is set: 0 counts up from 1, and 1 counts down from
         // countMax.
@@ -666,9 +666,9 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
             } else {
                 mainDisplay = "?";
 
-                // checkForAutoCount2() overwrites mainDisplay. With autoCount it also picks a new
+                // checkForAutoCount() overwrites mainDisplay. With autoCount it also picks a new
                 // direction and starting count for the next round.
-                checkForAutoCount2();
+                checkForAutoCount();
 
                 if (soundStatus == 1) {
                 	soundHelper.playWorkBeep();
@@ -735,7 +735,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
                 roundName = restText;
             } else {
                 mainDisplay = "?";
-                checkForAutoCount2();
+                checkForAutoCount();
 
                 if (soundStatus == 1) {
                 	soundHelper.playWorkBeep();
@@ -766,19 +766,19 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
 
         // Actions
         // END button
-        Intent i = new Intent();
-        i.setAction(endAction);
+        Intent endIntent = new Intent();
+        endIntent.setAction(endAction);
         // setPackage limits delivery of the button broadcast to this app's own receivers.
-        i.setPackage(getPackageName());
+        endIntent.setPackage(getPackageName());
         // Both button broadcasts use request code 12345 but differ in action, so the system keeps
         // them as two PendingIntents instead of one replacing the other.
-        PendingIntent endPending = PendingIntent.getBroadcast(this, 12345, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent endPending = PendingIntent.getBroadcast(this, 12345, endIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // PAUSE button 
-        Intent j = new Intent();
-        j.setAction(toggleAction);
-        j.setPackage(getPackageName());
-        PendingIntent togglePending = PendingIntent.getBroadcast(this, 12345, j, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent toggleIntent = new Intent();
+        toggleIntent.setAction(toggleAction);
+        toggleIntent.setPackage(getPackageName());
+        PendingIntent togglePending = PendingIntent.getBroadcast(this, 12345, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //Pause/Stop button
         int pauseStopIcon = 2131230889;
@@ -789,8 +789,6 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
             pauseStopButtonText = pauseStartText;
             pauseStopIcon = 2131230890;
         }
-
-        String endButtonText = this.endButtonText;
 
         // From Android 8.0 on, a notification needs a channel. Creating a channel again with an
         // existing id is allowed, so this runs on every rebuild. IMPORTANCE_LOW keeps the
@@ -818,7 +816,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
     private void endWorkout(boolean fromMyServiceNotification) {
         workoutEnded = true;
 
-        stopInForeground2();
+        stopInForeground();
 
         // Release wake lock
     	releaseWakeLock();
@@ -874,9 +872,9 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle connectionHint) {
-                        // The connection can finish before or after setConfig2().
+                        // The connection can finish before or after setConfig().
                         // "service_started" is only sent from here when the config has already
-                        // arrived and setConfig2() did not send it itself.
+                        // arrived and setConfig() did not send it itself.
                         Log.d(TAG, "mWearGoogleApiClient --> onConnected: Now you can use the Data Layer API");
                         
                         // Once the config has been received, send the service started msg to the wearable.
@@ -961,7 +959,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
             mediaPlayer = null;
         }
         
-        soundHelper.releaseAudioFocus2();
+        soundHelper.releaseAudioFocus();
 
         // Stop listening for button actions
         unregisterReceiver(actionReceiver);
@@ -1059,11 +1057,11 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
 
                     // Stored preferences supply the sound, text and alert settings, and the
                     // preset's own values override the timing and round fields.
-                    JSONObject config = getConfigFromStorage2(workoutConfig);
+                    JSONObject config = getConfigFromStorage(workoutConfig);
 
-                    // setConfig2() must run before the timer starts so the first doWork() tick
+                    // setConfig() must run before the timer starts so the first doWork() tick
                     // sees the loaded config.
-                    this.setConfig2(config);
+                    this.setConfig(config);
 
                     // Start dowork(..) on timer
                     if (debugMode) Log.d(TAG, "Starting the timer task..");
@@ -1085,7 +1083,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
                             Log.d(TAG, "isApplicationInForeground() = false...SHOW notification i.e start service in foreground");
                             
                             // Put service in forefront mode....
-                            startInForeground2();
+                            startInForeground();
                         }
                     } catch (RemoteException e) {
                     	Log.d(TAG, "enableTimer failed", e);
@@ -1121,14 +1119,14 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
     }
 
     @Override
-    protected void onTimerDisabled2() {
+    protected void onTimerDisabled() {
         if (debugMode) Log.d("MyService", "onTimerDisabled()");
         
         releaseWakeLock();
     }
 
     @Override
-    protected void onTimerEnabled2() {
+    protected void onTimerEnabled() {
         if (debugMode) Log.d("MyService", "onTimerEnabled()");
         
         // The lock is created once and reused. Later enables only acquire it again if it was
@@ -1159,7 +1157,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
         if(wakeLock != null) {
         	
             if(debugMode) Log.i("WakeLock", "wl is not null"); 
-            // Called from the timer being disabled, from endWorkout() and from onWorkoutDone2().
+            // Called from the timer being disabled, from endWorkout() and from onWorkoutDone().
             // The isHeld() check lets it run more than once.
             if(wakeLock.isHeld()) {
             	
@@ -1171,7 +1169,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
     }
 
     @Override
-    protected void setConfig2(JSONObject config) {
+    protected void setConfig(JSONObject config) {
         try {
             // If workout has not started, then populate all these details into config
             // Workout has started if countCurrent != 0
@@ -1320,7 +1318,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
      * unpaused, with timing and rounds from the preset. Fields that do not apply to the preset's
      * type are set to -1.
      */
-    private JSONObject getConfigFromStorage2(PresetDetails workoutConfig) {
+    private JSONObject getConfigFromStorage(PresetDetails workoutConfig) {
          
         Log.d(TAG, "In getConfigFromStorage()");
          
@@ -1332,7 +1330,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
 
         for (Map.Entry<String,?> entry : keys.entrySet()) {
             try {
-                config.put(entry.getKey().toString(), entry.getValue());
+                config.put(entry.getKey(), entry.getValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1382,7 +1380,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
             Log.e(TAG, "Language = " + lang); 
             // Loads the strings file for the device language, e.g. "en" loads
             // www/strings/strings_en.properties. A key missing from the file gives null, and
-            // putting null drops that key from config, so setConfig2() later stops at that key
+            // putting null drops that key from config, so setConfig() later stops at that key
             // with a JSONException.
             Properties appProperties = loader.load("www/strings/strings_"+ lang +".properties");
 
@@ -1461,7 +1459,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
 
             // The stored volume string is divided by 10: "8" gives 0.8, and the default "0.8"
             // gives 0.08.
-            config.put("mediaVolume", (float)Float.parseFloat(sharedPref.getString("beepAppVolume","0.8"))/(float)10);
+            config.put("mediaVolume", Float.parseFloat(sharedPref.getString("beepAppVolume","0.8")) / 10);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1493,10 +1491,10 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
 
             if (action.equals("com.solbezo.android.onPause")) {
             	if(debugMode) Log.d("onRceive()", "BCast received: Main App Pause");
-                startInForeground2();
+                startInForeground();
             } else if (action.equals("com.solbezo.android.onResume")) {
             	if(debugMode) Log.d("onReceive()", "BCast received: Main App Resume");
-                stopInForeground2();
+                stopInForeground();
             }
             
         }
@@ -1547,7 +1545,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
                 .setContentIntent(resultPendingIntent);
     }
 
-    private void onWorkoutDone2() {
+    private void onWorkoutDone() {
         displayState = "done";
         roundName = doneText;
         
@@ -1879,7 +1877,7 @@ public class MyService extends BackgroundServiceBase implements TextToSpeech.OnI
 			        
 			        // Picks the count direction and starting display for the new round. The count
 			        // itself was already reset when the round ended.
-			        checkForAutoCount2();
+			        checkForAutoCount();
 			        
 			        restCountdown = restTime;
                 } else {
