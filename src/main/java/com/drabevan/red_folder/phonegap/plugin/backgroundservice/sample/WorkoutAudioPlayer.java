@@ -20,7 +20,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
         MediaPlayer.OnCompletionListener{
     private MyService service;
 
-    private static final String TAG = "a";
+    private static final String TAG = WorkoutAudioPlayer.class.getSimpleName();
 
     /**
      * Only the guarded logs depend on this. The Log.d and Log.e calls in isInCall,
@@ -55,9 +55,9 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
 
     /**
      * Asks for short focus and lets other apps lower their volume rather than stop. On denial
-     * every caller stays silent. The stored manager tells releaseAudioFocus2 that focus is held.
+     * every caller stays silent. The stored manager tells releaseAudioFocus that focus is held.
      */
-    public Boolean requestAudioFocus2() {
+    public Boolean requestAudioFocus() {
         if (loggingOn) Log.i(TAG, "In get audio focus");
         audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
         int result = audioManager
@@ -89,12 +89,12 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
 
         // This is returned as is when any config key needed by the chosen template is missing.
         String word = "Get Ready!";
-        // Math.random() is below 1, so r is 0 to 6 and picks one of seven phrase templates.
-        int r = (int) Math.floor(Math.random() * 7);
+        // Math.random() is below 1, so phraseIndex is 0 to 6 and picks one of seven phrase templates.
+        int phraseIndex = (int) Math.floor(Math.random() * 7);
         // ri is the 1-based round number, for example current round 2 is announced as 3.
         int ri = service.getWorkoutType() == 1 ? service.getCurrentRound() + 1 : service.getCurrentRound() + 1;
         try {
-            switch (r) {
+            switch (phraseIndex) {
                 case 0:
                     word = config.getString("s0_1") + " " + ri + " " + config.getString("s0_2");
                     break;
@@ -111,20 +111,20 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
                     word = config.getString("s4_1") + " " + ri + " " + config.getString("s4_2");
                     break;
                 case 5:
-                    // siM is the number of rounds left after round ri, and siM + 1 counts the
-                    // current one too. With 8 rounds and ri = 5, siM is 3 and the phrase says 4.
-                    // On the last round (siM == 0) case 5 falls back to the s1 phrase with the
-                    // round number.
-                    int siM = (service.getWorkoutType() == 1 ? service.getCounterRounds() : service.getTimerRounds()) - ri;
-                    if (siM == 0) {
+                    // roundsLeft is the number of rounds left after round ri, and roundsLeft + 1
+                    // counts the current one too. With 8 rounds and ri = 5, roundsLeft is 3 and the
+                    // phrase says 4. On the last round (roundsLeft == 0) case 5 falls back to the s1
+                    // phrase with the round number.
+                    int roundsLeft = (service.getWorkoutType() == 1 ? service.getCounterRounds() : service.getTimerRounds()) - ri;
+                    if (roundsLeft == 0) {
                         word = config.getString("s1_1") + " " + ri + " " + config.getString("s1_2");
                     } else {
-                        word = config.getString("s5_1") + " " + (siM + 1) + " " + config.getString("s5_2");
+                        word = config.getString("s5_1") + " " + (roundsLeft + 1) + " " + config.getString("s5_2");
                     }
                     break;
                 case 6:
-                    siM = (service.getWorkoutType() == 1 ? service.getCounterRounds() : service.getTimerRounds()) - ri;
-                    word = config.getString("s6_1") + " " + (siM + 1) + " " + config.getString("s6_2");
+                    roundsLeft = (service.getWorkoutType() == 1 ? service.getCounterRounds() : service.getTimerRounds()) - ri;
+                    word = config.getString("s6_1") + " " + (roundsLeft + 1) + " " + config.getString("s6_2");
                     break;
             }
         }catch(JSONException jsoe){
@@ -145,9 +145,9 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
                     config.getString("getMessageGetReadyWarmup3")
             };
 
-            int r = (int) Math.floor(Math.random() * phrasesList.length);
+            int phraseIndex = (int) Math.floor(Math.random() * phrasesList.length);
 
-            word = phrasesList[r];
+            word = phrasesList[phraseIndex];
         }catch(JSONException jsoe){
             jsoe.printStackTrace();
         }
@@ -189,7 +189,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
 
         try {
             if (service.isAudioFocusEnabled()) {
-                if (!requestAudioFocus2()) {
+                if (!requestAudioFocus()) {
                     return;
                 }
             }
@@ -207,7 +207,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
                 @Override
                 public void onCompletion(MediaPlayer _mediaPlayer) {
                     if (loggingOn) Log.i("playEndBeep", "onCompletion(..)");
-                    releaseAudioFocus2();
+                    releaseAudioFocus();
                     mediaPlayer.reset();
                     mediaPlayer.release();
                 }
@@ -229,7 +229,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
             } catch (IOException e) {
                 e.printStackTrace();
                 mediaPlayer.release();
-                releaseAudioFocus2();
+                releaseAudioFocus();
             } catch (IllegalStateException istate) {
                 istate.printStackTrace();
             }
@@ -240,7 +240,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
 
     public void playRestAlmostOver() {
         if(service.isAudioFocusEnabled()){
-            if(!requestAudioFocus2()){
+            if(!requestAudioFocus()){
                 return;
             }
         }
@@ -250,7 +250,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
 
     public void playGetReady() {
         if(service.isAudioFocusEnabled()){
-            if(!requestAudioFocus2()){
+            if(!requestAudioFocus()){
                 return;
             }
         }
@@ -260,7 +260,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
     protected void playHalfway() {
         if(loggingOn)Log.i("Output:", "Speak:Halfway!!!!!!!");
         if(service.isAudioFocusEnabled()){
-            if(!requestAudioFocus2()){
+            if(!requestAudioFocus()){
                 return;
             }
         }
@@ -308,7 +308,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
             mp.setVolume(volume, volume);
         } catch (IOException e) {
             e.printStackTrace();
-            releaseAudioFocus2();
+            releaseAudioFocus();
         } catch (IllegalStateException istate) {
             istate.printStackTrace();
         }
@@ -317,7 +317,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
     protected void playRestBeep() {
         if(loggingOn)Log.i("Output:", "Speak: Rest!!!!!!!");
         if(service.isAudioFocusEnabled()){
-            if(!requestAudioFocus2()){
+            if(!requestAudioFocus()){
                 return;
             }
         }
@@ -351,7 +351,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
     protected void playWorkBeep(){
         if(loggingOn)Log.i("Output:", "Speak: Start!!!!!!!");
         if(service.isAudioFocusEnabled()){
-            if(!requestAudioFocus2()){
+            if(!requestAudioFocus()){
                 return;
             }
         }
@@ -395,7 +395,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
         }
     }
 
-    public void releaseAudioFocus2(){
+    public void releaseAudioFocus(){
         if(loggingOn)Log.i(TAG, "In release audio focus");
 
         // The null check makes release safe to call twice. Player completion and TTS onDone can
@@ -410,11 +410,11 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         if(loggingOn)Log.d(TAG, "End of media source reached");
-        releaseAudioFocus2();
+        releaseAudioFocus();
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         Log.e(TAG, "onError mediaplayer!!!");
         mediaPlayer.reset();
         // A one-shot player of playSound is released; the shared service player is kept.
@@ -423,7 +423,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
         }
         // Returning true marks the error as handled, so MediaPlayer does not go on to call the
         // completion listener for this failure; the audio focus is released here instead.
-        releaseAudioFocus2();
+        releaseAudioFocus();
         return true;
     }
 
@@ -434,11 +434,11 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
     }
 
 
-    public  void speak(String s){
+    public  void speak(String text){
         if(isInCall()){
         return;
     }
-        if(loggingOn) Log.i("speakTTS", "TODO: " + s);
+        if(loggingOn) Log.i("speakTTS", "TODO: " + text);
 
         TextToSpeech tts = service.getTextToSpeech();
         if(tts != null) {
@@ -446,23 +446,23 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
             // shared engine.
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
-                public void onStart(String s) {
+                public void onStart(String utteranceId) {
                     if (loggingOn) Log.i(TAG, "Utternace Start!");
                 }
 
                 @Override
-                public void onDone(String s) {
+                public void onDone(String utteranceId) {
                     if (loggingOn) Log.i(TAG, "Utternace Done!");
-                    releaseAudioFocus2();
+                    releaseAudioFocus();
                 }
 
                 @Override
-                public void onError(String s) {
+                public void onError(String utteranceId) {
                     if (loggingOn) Log.i(TAG, "Utternace Error!");
-                    releaseAudioFocus2();
+                    releaseAudioFocus();
                 }
             });
-            if(loggingOn)Log.i(TAG, "Speak:" + s);
+            if(loggingOn)Log.i(TAG, "Speak:" + text);
 
             HashMap<String, String> params = new HashMap<String, String>();
 
@@ -470,21 +470,20 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
             // QUEUE_FLUSH drops any utterance still queued or speaking, so the newest cue always
             // wins. The utterance id must be set for the progress listener, and so onDone's focus
             // release, to be called.
-            tts.speak(s, TextToSpeech.QUEUE_FLUSH, params);
+            tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
         }
 
     }
 
-    protected void vibrate(long secondsTemp) {
+    protected void vibrate(long level) {
         if(isInCall())return;
-        long s = 500;
 
-        long seconds = secondsTemp;
+        long durationMillis = level;
 
         // Levels 1-3 map to fixed durations in milliseconds
-        if(seconds == 1) seconds = 200;
-        else if(seconds == 2) seconds = 500;
-        else if(seconds == 3) seconds = 800;
+        if(durationMillis == 1) durationMillis = 200;
+        else if(durationMillis == 2) durationMillis = 500;
+        else if(durationMillis == 3) durationMillis = 800;
 
 
         if(loggingOn)Log.i("Output:", "Vibrate!!!!!!!");
@@ -492,10 +491,10 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
 
         // Zero falls back to 500 ms. Values other than 0 to 3 are passed through as milliseconds,
         // for example 1500 vibrates for 1.5 s.
-        if(seconds == 0)seconds = s;
+        if(durationMillis == 0)durationMillis = 500;
 
         Vibrator v = (Vibrator)service.getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(seconds);
+        v.vibrate(durationMillis);
     }
 
 
