@@ -1,4 +1,4 @@
-package j0;
+package activities;
 
 import java.util.HashMap;
 import java.util.Map;

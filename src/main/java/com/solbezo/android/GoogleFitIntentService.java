@@ -25,7 +25,7 @@ import com.drabevan.red_folder.phonegap.plugin.backgroundservice.sample.MyServic
 
 import calories.CalorieCalculator;
 
-import j0.ActivityTypeMapper;
+import activities.ActivityTypeMapper;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -155,11 +155,11 @@ public class GoogleFitIntentService extends IntentService {
 				Log.i(TAG, "Inserting the dataset in the History API");
 			}
 			// Each await may take up to one minute; the wait in insertWorkout covers all three.
-			com.google.android.gms.common.api.Status insertStatus1 = Fitness.HistoryApi.insertData(apiClient, dataSetActivity).await(1, TimeUnit.MINUTES);
+			com.google.android.gms.common.api.Status activityInsertStatus = Fitness.HistoryApi.insertData(apiClient, dataSetActivity).await(1, TimeUnit.MINUTES);
 			// The calorie and BMR statuses default to the activity status so a skipped insert does
 			// not fail the combined success check below.
-			com.google.android.gms.common.api.Status insertStatus2 = insertStatus1;
-			com.google.android.gms.common.api.Status insertStatus3 = insertStatus1;
+			com.google.android.gms.common.api.Status calorieInsertStatus = activityInsertStatus;
+			com.google.android.gms.common.api.Status bmrInsertStatus = activityInsertStatus;
 			
 			// The BMR set is only considered when the calorie set has points; both are filled
 			// together, and only when active calories are enabled.
@@ -169,7 +169,7 @@ public class GoogleFitIntentService extends IntentService {
 			else
 			{
 				Log.i(TAG, "caloriesExpendedDataSet is NOT empty! Inserting caloriesExpendedDataSet..");
-				insertStatus2 = Fitness.HistoryApi.insertData(apiClient, dataSetCalorie).await(1, TimeUnit.MINUTES);
+				calorieInsertStatus = Fitness.HistoryApi.insertData(apiClient, dataSetCalorie).await(1, TimeUnit.MINUTES);
 				
 				Log.i(TAG, "Inserting BMRDataSet..");
 				if (dataSetBMR.isEmpty()){
@@ -177,13 +177,13 @@ public class GoogleFitIntentService extends IntentService {
 				} 
 				else
 				{
-					insertStatus3 = Fitness.HistoryApi.insertData(apiClient, dataSetBMR).await(1, TimeUnit.MINUTES);	
+					bmrInsertStatus = Fitness.HistoryApi.insertData(apiClient, dataSetBMR).await(1, TimeUnit.MINUTES);	
 				}
 			}
 						
 			// Before querying the data, check to see if the insertion activity
 			// succeeded.
-			if (insertStatus1.isSuccess() && insertStatus2.isSuccess() && insertStatus3.isSuccess()) {
+			if (activityInsertStatus.isSuccess() && calorieInsertStatus.isSuccess() && bmrInsertStatus.isSuccess()) {
 
 				if (debugLogging) {
 					Log.i(TAG, "Data insert was successful!");
@@ -327,7 +327,7 @@ public class GoogleFitIntentService extends IntentService {
 			// [END insert  calories+BMR DataPoint]
 			
 			// Add data Points to the DataSet dataSetActivity (It contains the Activity Segments for each Round of the workout).
-			int timerDiv = 1000;
+			int millisPerSecond = 1000;
 			long workInterval = 0;
 			long breakInterval = 0;
 			int rounds = 0;
@@ -336,12 +336,12 @@ public class GoogleFitIntentService extends IntentService {
 			if (!workout.getString("type").equals("timer")) {
 				// Counter workouts measure work as counts times interval seconds; timer workouts
 				// use the work value directly. Both convert seconds to milliseconds.
-				workInterval = workout.getInt("counts")	* workout.getInt("interval") * timerDiv;
-				breakInterval = workout.getInt("rest") * timerDiv;
+				workInterval = workout.getInt("counts")	* workout.getInt("interval") * millisPerSecond;
+				breakInterval = workout.getInt("rest") * millisPerSecond;
 				rounds = workout.getInt("rounds");
 			} else {
-				workInterval = workout.getInt("work") * timerDiv;
-				breakInterval = workout.getInt("rest") * timerDiv;
+				workInterval = workout.getInt("work") * millisPerSecond;
+				breakInterval = workout.getInt("rest") * millisPerSecond;
 				rounds = workout.getInt("rounds");
 			}
 			
@@ -421,7 +421,7 @@ public class GoogleFitIntentService extends IntentService {
 	/**
 	 * Access Google Fit data.
 	 */
-	private void buildFitnessClient2() {
+	private void buildFitnessClient() {
 		// Create the Google API Client
 		if (this.debugLogging) {
 			Log.d(TAG, "in native buildFitnessClient()");
@@ -447,18 +447,18 @@ public class GoogleFitIntentService extends IntentService {
 									}
 
 									@Override
-									public void onConnectionSuspended(int i) {
+									public void onConnectionSuspended(int cause) {
 										// If your connection to the sensor gets
 										// lost at some point,
 										// you'll be able to determine the
 										// reason and react to it here.
-										if (i == GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST) {
+										if (cause == GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST) {
 											if (debugLogging) {
 												Log.i(TAG,
 														"Connection lost.  Cause: Network Lost.");
 											}
 
-										} else if (i == GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED) {
+										} else if (cause == GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED) {
 											if (debugLogging) {
 												Log.i(TAG,
 														"Connection lost.  Reason: Service Disconnected");
@@ -668,7 +668,7 @@ public class GoogleFitIntentService extends IntentService {
 		// Create a Google Fit Client object and connect to Google Fit
 		// (Note: If the mGoogleFitApiClient is not connected nothing will
 		// happen and the user won't be notified if there is an error )
-		buildFitnessClient2();
+		buildFitnessClient();
 		// connect() returns at once; onConnected then starts InsertDataTask, while this thread
 		// blocks on lock below to keep the service alive during the insert.
 		apiClient.connect();
