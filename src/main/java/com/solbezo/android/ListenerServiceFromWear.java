@@ -111,10 +111,10 @@ public class ListenerServiceFromWear extends WearableListenerService {
             PresetDetails tmpWorkoutConfig; // Holder object for a workout
             JSONObject jsonObject;
             try {
-                String jsonToReturn = new String(workoutByteArray, "UTF-8");
+                String workoutJson = new String(workoutByteArray, "UTF-8");
                 // Parsing first means malformed or non-JSON data falls into the catch and never
                 // starts the service.
-                jsonObject = new JSONObject(jsonToReturn);
+                jsonObject = new JSONObject(workoutJson);
                 tmpWorkoutConfig = new PresetDetails(jsonObject);
 
                 if (logEnabled)
@@ -129,7 +129,7 @@ public class ListenerServiceFromWear extends WearableListenerService {
 
                 Bundle myBundle = new Bundle();
                 // The raw JSON text is forwarded, not the parsed object.
-                myBundle.putString("workout_details", jsonToReturn);
+                myBundle.putString("workout_details", workoutJson);
                 myService.putExtras(myBundle);
 
                 // cName is null when no matching service is found.

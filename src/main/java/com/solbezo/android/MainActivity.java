@@ -312,7 +312,7 @@ public class MainActivity extends CordovaActivity {
 		final Date now = new Date();
 		cal.setTime(now);
 		final long endTime = cal.getTimeInMillis();
-		cal.set(2000, 0, 1);
+		cal.set(2000, Calendar.JANUARY, 1);
 		final long startTime = cal.getTimeInMillis();
 
 		final DataDeleteRequest request = new DataDeleteRequest.Builder()
@@ -564,7 +564,7 @@ public class MainActivity extends CordovaActivity {
 			context.error("mGoogleFitApiClient is null!");
 	}
 
-	public GoogleApiClient getFitClient() {
+	public GoogleApiClient getAppInviteClient() {
 		return this.appInviteClient;
 	}
 
@@ -667,17 +667,17 @@ public class MainActivity extends CordovaActivity {
 			dp.getValue(Field.FIELD_CALORIES).setFloat(bmr);
 			bmrDataSet.add(dp);
 
-			final PendingResult<com.google.android.gms.common.api.Status> pendingResult = Fitness.HistoryApi
+			final PendingResult<com.google.android.gms.common.api.Status> weightPending = Fitness.HistoryApi
 					.insertData(fitClient, weightDataSet);
-			final com.google.android.gms.common.api.Status weightStatus = pendingResult.await(1, TimeUnit.MINUTES);
+			final com.google.android.gms.common.api.Status weightStatus = weightPending.await(1, TimeUnit.MINUTES);
 
-			final PendingResult<com.google.android.gms.common.api.Status> pendingResult2 = Fitness.HistoryApi
+			final PendingResult<com.google.android.gms.common.api.Status> heightPending = Fitness.HistoryApi
 					.insertData(fitClient, heightDataSet);
-			final com.google.android.gms.common.api.Status heightStatus = pendingResult2.await(1, TimeUnit.MINUTES);
+			final com.google.android.gms.common.api.Status heightStatus = heightPending.await(1, TimeUnit.MINUTES);
 
-			final PendingResult<com.google.android.gms.common.api.Status> pendingResult3 = Fitness.HistoryApi
+			final PendingResult<com.google.android.gms.common.api.Status> bmrPending = Fitness.HistoryApi
 					.insertData(fitClient, bmrDataSet);
-			final com.google.android.gms.common.api.Status bmrStatus = pendingResult3.await(1, TimeUnit.MINUTES);
+			final com.google.android.gms.common.api.Status bmrStatus = bmrPending.await(1, TimeUnit.MINUTES);
 
 			if (weightStatus.isSuccess() && heightStatus.isSuccess() && bmrStatus.isSuccess())
 				context.success("insertPersonalDetailsDataTask complete!");
@@ -698,7 +698,7 @@ public class MainActivity extends CordovaActivity {
 			final CallbackContext context = (CallbackContext) params[1];
 			DataSet s = null;
 
-			final SharedPreferences prefs = getApplicationContext().getSharedPreferences("solbezo", 0);
+			final SharedPreferences prefs = getApplicationContext().getSharedPreferences("solbezo", Context.MODE_PRIVATE);
 			if (Boolean.parseBoolean(prefs.getString("gFit_includeRest", "none"))) {
 				s = buildSessionDataSet(data);
 			} else {

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.AppState;
 
-/** Job 1: MainActivity comes up as the launcher starts it. */
+/** MainActivity comes up as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -57,7 +57,7 @@ public class LaunchTest {
         assertSame(activity, shadowOf(webView).getJavascriptInterface("MainActivity"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertTrue(CordovaHost.webView(activity).getPluginManager().getPlugin("CustomNativeAccess") instanceof CustomNativeAccess);
-        assertTrue(activity.getFitClient().isConnected());
+        assertTrue(activity.getAppInviteClient().isConnected());
         assertTrue(AppState.isApplicationInForeground());
 
         controller.pause();

@@ -291,8 +291,8 @@ public class CustomNativeAccess extends CordovaPlugin {
 
         // Create the input view
         LayoutInflater inflater = activity.getLayoutInflater();
-        final View one = inflater.inflate(R.layout.dialog_input, null);
-        final EditText input = (EditText) one.findViewById(R.id.input);
+        final View dialogView = inflater.inflate(R.layout.dialog_input, null);
+        final EditText input = (EditText) dialogView.findViewById(R.id.input);
         // execute passes its first argument as titleText. With no current name, the title becomes
         // the input hint; otherwise the name is prefilled with the cursor at its end.
         if (currentPresetName.equals("")) {
@@ -304,7 +304,7 @@ public class CustomNativeAccess extends CordovaPlugin {
             input.setSelection(input.length());
         } // end - else( presetName != "")
 
-        builder.setView(one)
+        builder.setView(dialogView)
                 .setPositiveButton(yesText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         logDebug("Save clicked!");
@@ -545,9 +545,9 @@ public class CustomNativeAccess extends CordovaPlugin {
         for (String activityId : activityIds) {
             // Derives the drawable name from the id, so "Biking.Road" becomes "ic_biking_road".
             // getIdentifier returns 0 when no drawable has that name.
-            String iconId = "ic_" + activityId.replace('.', '_').toLowerCase();
+            String iconName = "ic_" + activityId.replace('.', '_').toLowerCase();
             iconsList[index++] = context.getResources()
-                    .getIdentifier(iconId, "drawable", context.getPackageName());
+                    .getIdentifier(iconName, "drawable", context.getPackageName());
         } // end - for() loop - activityIds
 
         IconListAdapter listAdapter = new IconListAdapter(cordova.getActivity(), dialogList, iconsList);
@@ -559,7 +559,7 @@ public class CustomNativeAccess extends CordovaPlugin {
                         // which indexes activityIds, which is filled in the same order as
                         // dialogList and iconsList. Tapping an item dismisses the dialog and
                         // reports that item's id.
-                        callbackContext.success(activityIds.get(which).toString());
+                        callbackContext.success(activityIds.get(which));
                     }
                 });
 
@@ -1059,7 +1059,7 @@ public class CustomNativeAccess extends CordovaPlugin {
         Activity activity = cordova.getActivity();
         final MainActivity mainActivity = (MainActivity) activity;
 
-        GoogleApiClient googleApiClient = mainActivity.getFitClient();
+        GoogleApiClient googleApiClient = mainActivity.getAppInviteClient();
 
         // Without a client, or without the Wearable API connected, this only logs. execute still
         // reports "updateNativeDB success".
@@ -1134,7 +1134,6 @@ public class CustomNativeAccess extends CordovaPlugin {
      */
     public static String buildSystemInformation(Context context) {
         String version = "7.1.0";
-        String warnging = "";
         String lite = (AppState.isUnlocked()) ? "unlocked " : "";
 
         String gmsVersion;
@@ -1142,11 +1141,10 @@ public class CustomNativeAccess extends CordovaPlugin {
 
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-            String pref = pInfo.versionCode + "";
 
             // Formatted as "versionName(versionCode)", e.g. versionName "4.2" with code 42 gives
             // "4.2(42)".
-            gmsVersion = pInfo.versionName + "(" + pref + ")";
+            gmsVersion = pInfo.versionName + "(" + pInfo.versionCode + ")";
         } catch (Exception e) {
             e.printStackTrace();
             gmsVersion = "";
@@ -1154,9 +1152,8 @@ public class CustomNativeAccess extends CordovaPlugin {
 
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo("com.google.android.webview", 0);
-            String pref = pInfo.versionCode + "";
 
-            webviewVersion = pInfo.versionName + "(" + pref + ")";
+            webviewVersion = pInfo.versionName + "(" + pInfo.versionCode + ")";
         } catch (Exception e) {
             e.printStackTrace();
             // A missing Google Play Services package leaves an empty value, while a missing
@@ -1164,7 +1161,7 @@ public class CustomNativeAccess extends CordovaPlugin {
             webviewVersion = "No Found";
         }
 
-        String title = warnging + "Bug: " + context.getString(R.string.app_name) + " (Android) "
+        String title = "Bug: " + context.getString(R.string.app_name) + " (Android) "
                 + lite + version;
 
         // The same text becomes both the saved file and the email body. It ends with a prompt
@@ -1214,7 +1211,7 @@ public class CustomNativeAccess extends CordovaPlugin {
                 "-----------------------------------------\n";
         Map<String, ?> keys = prefs.getAll();
         for (Map.Entry<String, ?> entry : keys.entrySet()) {
-            msg += entry.getKey().toString() + " = " + entry.getValue() + "\n";
+            msg += entry.getKey() + " = " + entry.getValue() + "\n";
         }
 
         msg += "-----------------------------------------\n" +
