@@ -175,8 +175,7 @@ public class WearTimerDisplayActivity extends WearableActivity implements Google
     }
 
     private int getCurrentExitHelpShownCount() {
-        int currentExitHelpCount = getSharedPreferences("solbezo", Context.MODE_PRIVATE).getInt("exitHelpCount",0);
-        return currentExitHelpCount;
+        return getSharedPreferences("solbezo", Context.MODE_PRIVATE).getInt("exitHelpCount",0);
     }
 
     /**
@@ -205,7 +204,7 @@ public class WearTimerDisplayActivity extends WearableActivity implements Google
                     saveExitHelpShownCount();
                 }
             }
-        }, 1 * 1000);
+        }, 1000);
     }
 
     @Override  //From GoogleApiClient.ConnectionCallbacks.
@@ -360,11 +359,10 @@ public class WearTimerDisplayActivity extends WearableActivity implements Google
                     mFrameLayout.setVisibility(View.VISIBLE);
                     mRoundTextView.setText(roundNo);
 
-                    String roundNameText = roundName;
                     mMainTextView.setTextSize(28);
-                    mMainTextView.setText(roundNameText);
+                    mMainTextView.setText(roundName);
 
-                    Log.d(TAG, "State is: " + roundNameText);
+                    Log.d(TAG, "State is: " + roundName);
 
                     String timeLeft = " ";
                     if (!totalTime.equals("") && !elapsedTime.equals("")) {
