@@ -62,7 +62,7 @@ public class GoogleFitIntentServiceTest {
         return Fitness.HistoryApi.readData(null, request).await().getDataSets();
     }
 
-    /** Job 20: a finished workout goes to Fit as one segment per round and rest, with its calories and BMR. */
+    /** A finished workout goes to Fit as one segment per round and rest, with its calories and BMR. */
     @Test
     public void doneWorkoutIsWrittenToGoogleFit() throws Exception {
         MyServiceTest.settings("enableGoogleFit", "true", "enableActiveCalories", "true",
@@ -85,7 +85,7 @@ public class GoogleFitIntentServiceTest {
         assertEquals(1780f, fit.get(2).getDataPoints().get(0).getValue(Field.FIELD_CALORIES).asFloat(), 0f);
     }
 
-    /** Job 20: personal details not saved or not JSON leave out the calories, not the workout; a workout without its times ends the insert. */
+    /** Personal details not saved or not JSON leave out the calories, not the workout; a workout without its times ends the insert. */
     @Test
     public void missingOrBadDetailsAreHandled() throws Exception {
         JSONObject workout = new JSONObject("{\"name\":\"T\",\"type\":\"timer\",\"work\":60,\"rest\":30,\"rounds\":1,"
@@ -106,7 +106,7 @@ public class GoogleFitIntentServiceTest {
         return Robolectric.buildService(GoogleFitIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
 
-    /** Job 20: a workout of unknown activity is not sent to Fit. */
+    /** A workout of unknown activity is not sent to Fit. */
     @Test
     public void unknownActivityIsNotWritten() {
         MyServiceTest.settings("enableGoogleFit", "true");

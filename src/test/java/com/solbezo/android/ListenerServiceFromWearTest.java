@@ -39,7 +39,7 @@ public class ListenerServiceFromWearTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 21: watch messages open the app, resend the saved presets and start a preset; non-JSON data starts nothing. */
+    /** Watch messages open the app, resend the saved presets and start a preset; non-JSON data starts nothing. */
     @Test
     public void watchMessagesOpenAppSendPresetsAndStartPreset() throws Exception {
         receive("msg_open_on_phone", null);

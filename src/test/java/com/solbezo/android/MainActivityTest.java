@@ -73,7 +73,7 @@ public class MainActivityTest {
         return ShadowLog.getLogsForTag("BasicSessions").stream().anyMatch(l -> l.msg.equals(message));
     }
 
-    /** Job 2: the licence check refuses; Buy opens the market and finishes, Retry checks again, Quit finishes. */
+    /** The licence check refuses; Buy opens the market and finishes, Retry checks again, Quit finishes. */
     @Test
     public void licenceCheck() throws Exception {
         activity.checkLicense();
@@ -102,7 +102,7 @@ public class MainActivityTest {
         assertNull(shadowOf(other).getNextStartedActivity());
     }
 
-    /** Job 3: Fit sign-in results reconnect or report the cancel; 1002, 1003 and 1001 results. */
+    /** Fit sign-in results reconnect or report the cancel; 1002, 1003 and 1001 results. */
     @Test
     public void activityResults() throws Exception {
         NativePluginTest.Results fit = exec(activity, "connectToFitnessClient", "[]");
@@ -127,7 +127,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 4: an invitation deep link converts the invitation and marks the install when from the Play Store. */
+    /** An invitation deep link converts the invitation and marks the install when from the Play Store. */
     @Test
     public void deepLink() {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);

@@ -133,14 +133,14 @@ public class NativePluginTest {
         idle();
     }
 
-    /** Job 5: echo sends the message back; an empty message is an error. */
+    /** Echo sends the message back; an empty message is an error. */
     @Test
     public void echo() throws Exception {
         assertEquals("OK hello", exec("echo", "[\"hello\"]").await(1));
         assertEquals("ERROR Expected one non-empty string argument.", exec("echo", "[\"\"]").await(1));
     }
 
-    /** Job 6: setMenuView sets MainActivity.mode; an empty message is an error and keeps it. */
+    /** SetMenuView sets MainActivity.mode; an empty message is an error and keeps it. */
     @Test
     public void setMenuView() throws Exception {
         try {
@@ -153,7 +153,7 @@ public class NativePluginTest {
         }
     }
 
-    /** Job 7: the status answers: test build, licence check called, not licensed, canvas disabled. */
+    /** The status answers: test build, licence check called, not licensed, canvas disabled. */
     @Test
     public void statuses() throws Exception {
         assertEquals("OK 0", exec("getAsyncCalledStatus", "[\"\"]").await(1));
@@ -165,7 +165,7 @@ public class NativePluginTest {
         assertEquals("OK false", exec("isCanvasDisabled", "[]").await(1));
     }
 
-    /** Job 8: getAudioFocus answers 1 when granted, an error when refused; releaseAudioFocus abandons it. */
+    /** GetAudioFocus answers 1 when granted, an error when refused; releaseAudioFocus abandons it. */
     @Test
     public void audioFocus() throws Exception {
         AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
@@ -178,7 +178,7 @@ public class NativePluginTest {
         assertEquals("ERROR AUDIOFOCUS_REQUEST_FAILED", exec("getAudioFocus", "[]").await(1));
     }
 
-    /** Job 9: registerBR reports volume changes and MyService starting and ending, until unregisterBR. */
+    /** RegisterBR reports volume changes and MyService starting and ending, until unregisterBR. */
     @Test
     public void registerBR() throws Exception {
         Results br = exec("registerBR", "[]");
@@ -225,7 +225,7 @@ public class NativePluginTest {
         assertEquals(4, br.all.size());
     }
 
-    /** Job 10: the save, confirm and activity dialogs, called from the bridge thread, answer with what the user picks; cancel sends nothing. */
+    /** The save, confirm and activity dialogs, called from the bridge thread, answer with what the user picks; cancel sends nothing. */
     @Test
     public void dialogs() throws Exception {
         Results save = execOnBridge("showSavePresetDialog", "[\"Preset name\",\"\",\"Save\",\"Cancel\"]");
@@ -266,7 +266,7 @@ public class NativePluginTest {
         assertEquals("OK rowing", current.await(1));
     }
 
-    /** Job 11: active calories and BMR (Mifflin-St Jeor) for a man and a woman. */
+    /** Active calories and BMR (Mifflin-St Jeor) for a man and a woman. */
     @Test
     public void calories() throws Exception {
         String woman = "{\"weight\":60,\"height\":165,\"age\":40,\"gender\":\"female\"}";
@@ -278,7 +278,7 @@ public class NativePluginTest {
         assertEquals("OK 21", exec("getEstimatedCalories", "[" + woman + "," + yoga + "]").await(1));
     }
 
-    /** Job 12: Google Fit through MainActivity: personal details, workouts, delete, disable and status. */
+    /** Google Fit through MainActivity: personal details, workouts, delete, disable and status. */
     @Test
     public void googleFit() throws Exception {
         assertEquals("ERROR mGoogleFitApiClient is null!", exec("getGoogleFitClientStatus", "[]").await(1));
@@ -320,7 +320,7 @@ public class NativePluginTest {
         return out;
     }
 
-    /** Job 13: updateNativeDB puts the saved presets on the data layer at /presets_details. */
+    /** UpdateNativeDB puts the saved presets on the data layer at /presets_details. */
     @Test
     public void updateNativeDB() throws Exception {
         pref("presets", "[" + PRESET + ",{\"name\":\"Counter\",\"type\":\"counter\",\"counts\":10,\"interval\":3}]");
@@ -347,7 +347,7 @@ public class NativePluginTest {
         assertEquals(2, sent.get(0).size());
     }
 
-    /** Job 14: bug report, feedback, app invite, TTS settings and orientation start what they should. */
+    /** Bug report, feedback, app invite, TTS settings and orientation start what they should. */
     @Test
     public void startsIntents() throws Exception {
         pref("enableGA", "true");
@@ -382,7 +382,7 @@ public class NativePluginTest {
         return email;
     }
 
-    /** Job 15: restoreProVersion and callNativeFunction are accepted and send nothing. */
+    /** RestoreProVersion and callNativeFunction are accepted and send nothing. */
     @Test
     public void doNothingActions() throws Exception {
         assertTrue(exec("restoreProVersion", "[]").all.isEmpty());

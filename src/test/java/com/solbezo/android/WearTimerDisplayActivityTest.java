@@ -103,7 +103,7 @@ public class WearTimerDisplayActivityTest {
         assertEquals(color, main.getCurrentTextColor());
     }
 
-    /** Job 23: the running timer shows and follows /ongoingnotification updates until "done". */
+    /** The running timer shows and follows /ongoingnotification updates until "done". */
     @Test
     public void showsRunningTimerAndFollowsUpdates() {
         connectPhone();
@@ -135,7 +135,7 @@ public class WearTimerDisplayActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 23: no running timer finishes the display, and so does the phone's service_ended. */
+    /** No running timer finishes the display, and so does the phone's service_ended. */
     @Test
     public void finishesWithoutTimerOrOnServiceEnded() {
         assertTrue(launch().isFinishing());
@@ -153,7 +153,7 @@ public class WearTimerDisplayActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 23: a tap pauses and resumes the phone's timer through the data layer; a long press goes home. */
+    /** A tap pauses and resumes the phone's timer through the data layer; a long press goes home. */
     @Test
     public void tapTogglesPhoneTimerAndLongPressGoesHome() throws Exception {
         connectPhone();
@@ -183,7 +183,7 @@ public class WearTimerDisplayActivityTest {
         }
     }
 
-    /** Job 23: ambient mode stops the phone's updates after 1 s and shows the round name (no hint); leaving it resumes them. */
+    /** Ambient mode stops the phone's updates after 1 s and shows the round name (no hint); leaving it resumes them. */
     @Test
     public void ambientModeStopsAndResumesUpdates() throws Exception {
         connectPhone();
@@ -207,7 +207,7 @@ public class WearTimerDisplayActivityTest {
         assertEquals("Long press to exit", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 23: the long-press hint toasts 1 s after launch, at most 5 times across launches. */
+    /** The long-press hint toasts 1 s after launch, at most 5 times across launches. */
     @Test
     public void exitHintShowsAtMostFiveTimes() {
         running("play", false);

@@ -76,7 +76,7 @@ public class LoadPresetActivityTest {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Job 22: a timer preset shows its texts, calories and icons; Start sends it to the connected phone. */
+    /** A timer preset shows its texts, calories and icons; Start sends it to the connected phone. */
     @Test
     public void timerPresetShowsAndStartsOnPhone() throws Exception {
         savePrefs(true);
@@ -107,7 +107,7 @@ public class LoadPresetActivityTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 22: a counter preset with no name, no phone connected and calories off until the prefs change. */
+    /** A counter preset with no name, no phone connected and calories off until the prefs change. */
     @Test
     public void counterPresetWithoutPhoneRerendersOnPrefsUpdate() throws Exception {
         WearAppState.getInstance().setPeerConnected(true);
@@ -133,7 +133,7 @@ public class LoadPresetActivityTest {
         assertEquals(R.drawable.low, shadowOf(intensity.getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 22: no calories for the listed activity types, nor without saved personal details. */
+    /** No calories for the listed activity types, nor without saved personal details. */
     @Test
     public void caloriesHiddenWhenTheyCannotApply() {
         savePrefs(true);
@@ -151,7 +151,7 @@ public class LoadPresetActivityTest {
         assertTrue(!shown(activity, R.id.intensityImageView));
     }
 
-    /** Job 22: a preset that is not JSON leaves the screen empty and Start inert. */
+    /** A preset that is not JSON leaves the screen empty and Start inert. */
     @Test
     public void unreadablePresetIsIgnored() {
         LoadPresetActivity activity = launch("not a preset");

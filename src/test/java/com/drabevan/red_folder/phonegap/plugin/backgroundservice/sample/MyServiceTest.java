@@ -123,7 +123,7 @@ public class MyServiceTest {
         return out.toString();
     }
 
-    /** Job 16: a timer preset counts down the warmup, works and rests each round and stops itself when done. */
+    /** A timer preset counts down the warmup, works and rests each round and stops itself when done. */
     @Test
     public void timerPresetRunsWarmupRoundsAndRests() {
         settings("startDelay", "10", "soundStatus", "1", "halfwayTimerAlert", "1");
@@ -140,7 +140,7 @@ public class MyServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** Job 16: with the last rest enabled the total time holds one more rest, and that rest counts down silently. */
+    /** With the last rest enabled the total time holds one more rest, and that rest counts down silently. */
     @Test
     public void lastRestIsPartOfTheWorkoutButSilent() {
         settings("soundStatus", "1", "beep321Status", "1", "enableLastRest", "true");
@@ -150,7 +150,7 @@ public class MyServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** Job 16: the notification follows the app to the background; its Pause/Resume and End buttons work. */
+    /** The notification follows the app to the background; its Pause/Resume and End buttons work. */
     @Test
     public void notificationButtonsPauseResumeAndEnd() throws Exception {
         settings();
@@ -179,7 +179,7 @@ public class MyServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** Job 17: a counter counts up one step behind each interval, rests between rounds and shows the full count when done. */
+    /** A counter counts up one step behind each interval, rests between rounds and shows the full count when done. */
     @Test
     public void counterCountsUpWithRests() {
         settings("soundStatus", "1", "nextRoundAlert", "1");
@@ -190,7 +190,7 @@ public class MyServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** Job 17: with preCount a down-counter shows each number as it is reached and goes straight on without a rest. */
+    /** With preCount a down-counter shows each number as it is reached and goes straight on without a rest. */
     @Test
     public void counterWithPreCountCountsDown() {
         settings("soundStatus", "1", "nextRoundAlert", "1", "descCount", "true", "preCount", "true");
@@ -200,7 +200,7 @@ public class MyServiceTest {
         assertEquals(Arrays.asList("Round  1/2", "Round  2/2", "Done  2/2"), titles);
     }
 
-    /** Job 18: cues speak the phrases of strings_en.properties, beep ids play their asset, and a call silences it all. */
+    /** Cues speak the phrases of strings_en.properties, beep ids play their asset, and a call silences it all. */
     @Test
     public void soundCuesAndVibrationStopDuringACall() throws Exception {
         settings("startDelay", "10", "soundStatus", "1", "nextRoundAlert", "1", "beep321Status", "1",
@@ -236,7 +236,7 @@ public class MyServiceTest {
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
     }
 
-    /** Job 19: the watch pauses, resumes, mutes and ends the timer, and follows its state at /ongoingnotification. */
+    /** The watch pauses, resumes, mutes and ends the timer, and follows its state at /ongoingnotification. */
     @Test
     public void watchControlsTheTimer() throws Exception {
         Host.pairNode("watch");
